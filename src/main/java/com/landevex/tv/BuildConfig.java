@@ -1,0 +1,5 @@
+package com.landevex.tv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
