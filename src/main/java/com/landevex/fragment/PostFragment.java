@@ -506,7 +506,7 @@ public class PostFragment extends Fragment {
 			// built from a new stream operation.
 			DialogFactory
 					.getConnectionErrorialog(getActivity(),
-							getStreamInfoOperation(String.valueOf(id)),
+							getStreamInfoOperation(mDialogPrompter.b.getString("id")),
 							11).show();
 
 		}
@@ -519,7 +519,7 @@ public class PostFragment extends Fragment {
 					11);
 			DialogFactory
 					.getConnectionErrorialog(getActivity(),
-							getStreamInfoOperation(String.valueOf(id)),
+							getStreamInfoOperation(mDialogPrompter.b.getString("id")),
 							11).show();
 		}
 
