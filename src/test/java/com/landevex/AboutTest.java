@@ -22,21 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 public class AboutTest extends AppTestCase {
 
 	// Job 10: about button opens About with version and MAC; Login loads the box-login page; Feedback opens; free user banner.
 	@Test
 	public void about() throws Exception {
-		launch();
-		final ChannelActivity ch = Robolectric.buildActivity(ChannelActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Integer.valueOf(31).equals(shadowOf(ch).getLastShownDialogId());
-			}
-		});
+		ChannelActivity ch = ChannelScreenTest.open();
 		ch.findViewById(R.id.about_button).performClick();
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class, nextStarted(ch)).setup().get();
 		assertEquals("SKV-A-20121025", ((TextView) a.findViewById(R.id.version_textview)).getText().toString());

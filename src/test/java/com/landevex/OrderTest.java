@@ -23,20 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 public class OrderTest extends AppTestCase {
 	private static final String SORRY = "Sorry,We will in the next version added this payment";
 
 	private ChannelActivity channel() throws Exception {
-		launch();
-		final ChannelActivity ch = Robolectric.buildActivity(ChannelActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Integer.valueOf(31).equals(shadowOf(ch).getLastShownDialogId());
-			}
-		});
+		ChannelActivity ch = ChannelScreenTest.open();
 		shadowOf((ListView) ch.findViewById(R.id.top_list)).performItemClick(3);
 		return ch;
 	}
