@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import apiserver.ApiServer;
+
 import java.util.concurrent.Callable;
 
 public class ChannelScreenTest extends AppTestCase {
@@ -89,6 +91,20 @@ public class ChannelScreenTest extends AppTestCase {
 		assertEquals("Basic\nSports\nChinese Cinema\n", text(a, R.id.top_list));
 		assertEquals(3, PostFragment.mAdapter.getCount());
 		assertTrue(PostFragment.mAdapter.getBean(0).getExpired());
+	}
+
+	// A failed version check offers "ConnectionFailed", whose Yes checks again.
+	@Test
+	public void versionCheckFailureRetries() throws Exception {
+		launch();
+		String url = server.getUrl();
+		server.stop();
+		ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+		AlertDialog failed = dialog("ConnectionFailed");
+		server = ApiServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog(NEW_VERSION);
+		assertFalse(failed.isShowing());
 	}
 
 	// The version answer's rules: forced update only when newer (or no current version), stored version first.

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import apiserver.ApiServer;
+
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,17 @@ public class FeedbackTest extends AppTestCase {
 		assertFalse(f.isFinishing());
 		((EditText) f.findViewById(R.id.email)).setText("viewer@mail.example");
 		((EditText) f.findViewById(R.id.text)).setText("Sports One stutters");
+		String url = server.getUrl();
+		server.stop();
+		f.findViewById(R.id.submit).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "feedback is failed, please try again".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(f.isFinishing());
+		server = ApiServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
 		f.findViewById(R.id.submit).performClick();
 		waitUntil(new Callable<Boolean>() {
 			@Override

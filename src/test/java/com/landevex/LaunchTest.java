@@ -22,6 +22,7 @@ import com.landevex.db.DbHelper;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.tv.R;
 import com.landevex.util.OperationFactory;
+import com.landevex.util.UrlFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,6 +124,16 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(requested("GET /api/epg/"));
 		server.stop();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		connectionFailed().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+	}
+
+	/** A non-OK answer to the fetch asks "ConnectionFailed" too. */
+	@Test
+	public void notOkayFetchAsks() throws Exception {
+		UrlFactory.host = server.getUrl() + "/missing";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		connectionFailed().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
 
 
 public class OrderTest extends AppTestCase {
@@ -87,7 +91,25 @@ public class OrderTest extends AppTestCase {
 			assertEquals("12 * USD1.99 = USD23.88", step(d, R.id.add_month, 1));
 			assertEquals("11 * USD1.99 = USD21.89", step(d, R.id.sub_month, 1));
 			assertEquals("1 * USD1.99 = USD1.99", step(d, R.id.sub_month, 12));
+			((TextView) d.findViewById(R.id.month)).setText("");
+			assertEquals("2 * USD1.99 = USD3.98", step(d, R.id.add_month, 1));
 		}
+	}
+
+	// A failed card request closes the billing dialog, and Yes posts the billing request again.
+	@Test
+	public void billingFailureRetries() throws Exception {
+		ChannelActivity ch = channel();
+		String url = server.getUrl();
+		server.stop();
+		pay(ch, 0, 1);
+		AlertDialog failed = ChannelScreenTest.dialog("ConnectionFailed");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
+		server = ApiServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(WebViewActivity.class.getName(), nextStarted(ch).getComponent().getClassName());
 	}
 
 	// Google checkout and Alipay only toast; PayPal opens PackageDetailActivity with the order's extras.

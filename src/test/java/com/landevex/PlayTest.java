@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.forcetech.android.ForceTV;
 import com.landevex.activity.ChannelActivity;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.tv.R;
@@ -52,6 +53,26 @@ public class PlayTest extends AppTestCase {
 			}
 		});
 		LandeVexApplication.getInstance().forceTv.stop();
+	}
+
+	// An unreachable relay closes the connecting dialog and offers "ConnectionFailed" for the same channel.
+	@Test
+	public void relayFailureRetries() throws Exception {
+		final ChannelActivity a = open();
+		LandeVexApplication app = LandeVexApplication.getInstance();
+		app.forceTv.stop();
+		app.forceTv = new ForceTV() {
+			@Override
+			public void initForceClient() {
+			}
+		};
+		play(a, 0);
+		AlertDialog failed = dialog("ConnectionFailed");
+		assertTrue(a.isCancled);
+		app.forceTv = new ForceTV();
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertPlayer(nextStarted(a), "http://127.0.0.1:9906/13");
+		app.forceTv.stop();
 	}
 
 	// A failed stream request offers "ConnectionFailed", whose Yes asks again for the same channel.

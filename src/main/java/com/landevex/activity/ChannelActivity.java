@@ -148,6 +148,8 @@ public class ChannelActivity extends FragmentActivity  {
 					Logger.e("stop res", rr);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -182,6 +184,7 @@ public class ChannelActivity extends FragmentActivity  {
 			Bundle args = new Bundle();
 			args.putLong("id", id);
 			ex.printStackTrace();
+			showDialog(2, args);
 
 		}
 
@@ -196,6 +199,7 @@ public class ChannelActivity extends FragmentActivity  {
 			Bundle args = new Bundle();
 			args.putLong("id", id);
 			ex.printStackTrace();
+			showDialog(2, args);
 
 		}
 
@@ -363,11 +367,15 @@ public class ChannelActivity extends FragmentActivity  {
 				public void onClick(View v) {
 
 					AbstractOperation op;
+					dialog.dismiss();
 					// id 2 means the channel list failed, so that list is retried behind loading
-					// dialog 1. Any other id is a stream id and is retried behind dialog 11.
+					// dialog 1, and id 20 repeats the version check. Any other id is a stream id and
+					// is retried behind dialog 11.
 					if (bundle.getLong("id") == 2) {
 						op = OperationFactory.getAllChannelsOperation(mListener);
 						showDialog(1, bundle);
+					} else if (bundle.getLong("id") == 20) {
+						op = OperationFactory.getCheckVersionUpdateOPeration(mListener);
 					} else {
 						op = postFragment.getStreamInfoOperation(bundle.getLong("id") + "");
 						showDialog(11, bundle);
@@ -413,8 +421,9 @@ public class ChannelActivity extends FragmentActivity  {
 				@Override
 				public void onClick(View v) {
 					if (mustUpdate) {
-						// force update
+						// force update: the old version is not kept running
 						newVersionAvailableDialog.dismiss();
+						finish();
 					} else {
 						newVersionAvailableDialog.dismiss();
 					}

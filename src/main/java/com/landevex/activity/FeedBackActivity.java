@@ -94,9 +94,9 @@ public class FeedBackActivity extends Activity {
 		final String filePath = LandeVexApplication.getInstance().getSDCardDir() + File.separator
 				+ "forcetv.txt";
 		files.put("debug_file", new File(filePath));
-		// The upload runs on a worker thread. Message 0 is sent both on success and on
-		// IOException, so either way the dialog closes, the success toast appears and the activity
-		// finishes.
+		// The upload runs on a worker thread. Message 0 is sent on success: the dialog closes, the
+		// success toast appears and the activity finishes. Message 1, on IOException, keeps the
+		// screen and its text so the user can send again.
 		new Thread() {
 			@Override
 			public void run() {
@@ -108,7 +108,7 @@ public class FeedBackActivity extends Activity {
 					mHandler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 
@@ -124,6 +124,10 @@ public class FeedBackActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			DialogFactory.dismissDialogSafely(FeedBackActivity.this, 1);
+			if (msg.what != 0) {
+				Toast.makeText(FeedBackActivity.this, "feedback is failed, please try again", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(FeedBackActivity.this, "feedback is successed", Toast.LENGTH_SHORT).show();
 			FeedBackActivity.this.finish();
 		};

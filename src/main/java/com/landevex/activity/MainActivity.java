@@ -60,6 +60,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onNotOkay(long id, Bundle extras, int code, String content) {
+			DialogFactory.dismissDialogSafely(MainActivity.this, OID_WEBSITE_LOGO);
+			showDialog(2, null);
 		}
 
 		
@@ -126,7 +128,7 @@ public class MainActivity extends Activity {
 		}finally{
 			TextView versionNumber = (TextView)findViewById(R.id.versionNumber);
 			versionNumber.setText("Version " + vn);
-			Toast.makeText(LandeVexApplication.getInstance(), "Loading data now......", 5).show();
+			Toast.makeText(LandeVexApplication.getInstance(), "Loading data now......", Toast.LENGTH_LONG).show();
 		}
 	}
 	

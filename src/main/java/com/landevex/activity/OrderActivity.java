@@ -44,12 +44,9 @@ import org.apache.http.message.BasicNameValuePair;
  * price and expiry, and runs the month and payment dialogs.
  */
 public class OrderActivity extends Activity implements AdapterView.OnItemClickListener {
-	/**
-	 * Static fields point at the views of the most recently created instance.
-	 */
-	public static Button orderBtn;
-	public static TextView orderInfo;
-	public static TextView outdateInfo;
+	public Button orderBtn;
+	public TextView orderInfo;
+	public TextView outdateInfo;
 	private TextView packageName;
 	private TextView statusText;
 
@@ -189,10 +186,8 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			addBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// The month field must hold an integer; Integer.valueOf throws on empty or
-					// non-numeric text.
-					final int track = Integer.valueOf(monthTxt.getText()
-							.toString());
+					// Empty or non-numeric text in the month field counts as 1.
+					final int track = PostFragment.getMonth(monthTxt);
 					// The buttons step within 1 to 12. A typed value outside that range is kept,
 					// and only the stepping stops.
 					if (track < 12) {
@@ -209,7 +204,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			subBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					int count = Integer.valueOf(monthTxt.getText().toString());
+					int count = PostFragment.getMonth(monthTxt);
 					if (count > 1) {
 						int count2 = count - 1;
 						monthTxt.setText(String.valueOf(count2));
@@ -249,19 +244,15 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 															switch (which) {
 															case 0:
 																FlurryAgent.onEvent("click_app_paypal_order_button");
-																final String month = monthTxt
-																		.getText()
-																		.toString();
+																final String month = String
+																		.valueOf(PostFragment.getMonth(monthTxt));
 
 																// Computed from the field again and not passed
 																// through df, so the string can have more or fewer
 																// than two decimals.
 																final String total_price = String
 																		.valueOf(price
-																				* Integer
-																						.valueOf(monthTxt
-																								.getText()
-																								.toString()));
+																				* PostFragment.getMonth(monthTxt));
 																billingPaypalPackage(
 																		month,
 																		total_price);
@@ -271,9 +262,8 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 																FlurryAgent.onEvent("click_web_paypal_order_button");
 																// The web path sends only the month count; the
 																// server works out the price.
-																final String monthss = monthTxt
-																		.getText()
-																		.toString();
+																final String monthss = String
+																		.valueOf(PostFragment.getMonth(monthTxt));
 																billingPackage(monthss);
 																break;
 															case 2:

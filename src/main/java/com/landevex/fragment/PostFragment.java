@@ -61,7 +61,6 @@ import java.util.concurrent.RejectedExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -101,9 +100,9 @@ public class PostFragment extends Fragment {
 			addBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int month = Integer.valueOf(monthTxt.getText().toString());
+					int month = getMonth(monthTxt);
 					// The buttons keep the month between 1 and 12. Text that does not parse as an
-					// integer throws NumberFormatException.
+					// integer counts as 1.
 					if(month < 12){
 						monthTxt.setText(String.valueOf(++month));
 						priceTxt.setText(String.format("* USD%s = USD%s", price,df.format(price*month)));
@@ -115,7 +114,7 @@ public class PostFragment extends Fragment {
 			subBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int month = Integer.valueOf(monthTxt.getText().toString());
+					int month = getMonth(monthTxt);
 					if (month > 1) {
 						monthTxt.setText(String.valueOf(--month));
 						priceTxt.setText(String.format("* USD%s = USD%s", price,df.format(price*month)));
@@ -146,15 +145,15 @@ public class PostFragment extends Fragment {
 									switch(which) {
 									case 0:
 										FlurryAgent.onEvent("click_app_paypal_order_button");
-										String total_month = monthTxt.getText().toString();
+										String total_month = String.valueOf(getMonth(monthTxt));
 										// The total is the unformatted product, e.g. 9.5 × 3 gives
 										// "28.5".
-										String total_price = String.valueOf(price*Integer.valueOf(monthTxt.getText().toString()));
+										String total_price = String.valueOf(price*getMonth(monthTxt));
 										billingPaypalPackage(total_month, total_price);
 										break;
 									case 1:
 										FlurryAgent.onEvent("click_web_paypal_order_button");
-										String month = monthTxt.getText().toString();
+										String month = String.valueOf(getMonth(monthTxt));
 										billingPackage(month);
 										break;
 									case 2:
@@ -194,6 +193,15 @@ public class PostFragment extends Fragment {
 		}
 	};
 
+
+	/** The month in the field; text that is not a number counts as the default, 1. */
+	public static int getMonth(EditText monthTxt) {
+		try {
+			return Integer.valueOf(monthTxt.getText().toString());
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
 
 	public double getCurrentPrice() {
 		return currentPrice;
@@ -362,6 +370,9 @@ public class PostFragment extends Fragment {
 
 	public static Bundle postBundle;
 
+	/** The last billing request, repeated by the retry after it fails. */
+	private PostOperation billingOperation;
+
 	private OperationAdapter listener = new OperationAdapter() {
 		private Future<?> lastTask;
 
@@ -419,10 +430,10 @@ public class PostFragment extends Fragment {
 						@Override
 						public void run() {
 							HttpGet getRequest = null;
+							HttpClient mClient = new DefaultHttpClient();
 							try {
 								getRequest = new HttpGet(
 										localURL);
-								HttpClient mClient = new DefaultHttpClient();
 								HttpResponse response = mClient
 										.execute(getRequest);
 								Logger.e("code,",
@@ -457,10 +468,17 @@ public class PostFragment extends Fragment {
 												11);
 									}
 								});
-							} catch (ClientProtocolException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
+							} catch (final IOException e) {
+								// A relay that cannot be reached or fails is handled on the main
+								// looper like a failed stream request.
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										onError(1, null, e);
+									}
+								});
+							} finally {
+								mClient.getConnectionManager().shutdown();
 							}
 						}
 					};
@@ -502,12 +520,13 @@ public class PostFragment extends Fragment {
 
 			DialogFactory.dismissDialogSafely(getActivity(),
 					11);
-			// A failed request closes the connecting dialog and offers a connection-error dialog
-			// built from a new stream operation.
+			DialogFactory.dismissDialogSafely(getActivity(), 1);
+			// A failed request closes the connecting and billing dialogs and offers a
+			// connection-error dialog that repeats the billing request or asks again for the stream.
 			DialogFactory
 					.getConnectionErrorialog(getActivity(),
-							getStreamInfoOperation(mDialogPrompter.b.getString("id")),
-							11).show();
+							id == 23 ? billingOperation : getStreamInfoOperation(mDialogPrompter.b.getString("id")),
+							id == 23 ? 1 : 11).show();
 
 		}
 
@@ -517,10 +536,11 @@ public class PostFragment extends Fragment {
 			e.printStackTrace();
 			DialogFactory.dismissDialogSafely(getActivity(),
 					11);
+			DialogFactory.dismissDialogSafely(getActivity(), 1);
 			DialogFactory
 					.getConnectionErrorialog(getActivity(),
-							getStreamInfoOperation(mDialogPrompter.b.getString("id")),
-							11).show();
+							id == 23 ? billingOperation : getStreamInfoOperation(mDialogPrompter.b.getString("id")),
+							id == 23 ? 1 : 11).show();
 		}
 
 	};
@@ -669,6 +689,7 @@ public class PostFragment extends Fragment {
 		params.add(pair2);
 
 		PostOperation op = OperationFactory.billingPackage(listener, params);
+		billingOperation = op;
 		OperationDispatcher.getInstance().request(op);
 
 	}
