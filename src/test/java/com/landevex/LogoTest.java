@@ -1,10 +1,12 @@
 package com.landevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +18,9 @@ import com.landevex.global.Constants;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.util.ImageUtil;
 import com.landevex.util.StringUtils;
+import com.landevex.widget.BorderedImageView;
 import com.landevex.widget.LoadingImageView;
+import com.landevex.widget.UnderLineImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +38,13 @@ public class LogoTest extends AppTestCase {
 
 	private static int corner(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(63, 0);
+	}
+
+	private static Bitmap drawn(ImageView v) {
+		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		v.layout(0, 0, 40, 40);
+		v.draw(new Canvas(b));
+		return b;
 	}
 
 	// Job 15: a free logo comes over HTTP, is marked, shown and saved as free_logo_11.png; a second view reads that file.
@@ -104,5 +115,59 @@ public class LogoTest extends AppTestCase {
 		}
 		assertTrue(new File(app.getCacheDir(), SHA1.getDigestOfString(url.getBytes())).exists());
 		assertEquals(Arrays.asList("GET /media/logo_12.png"), server.getRequests());
+	}
+
+	// Rows bound in the same millisecond each get their own logo; a body that is no image, or no
+	// server, ends in onFail and leaves no cache file.
+	@Test
+	public void imageLoaderRows() throws Exception {
+		final String[] urls = {server.getUrl() + "/media/logo_12.png", server.getUrl() + "/media/logo_13.png",
+				server.getUrl() + "/box_login/a/b", "http://127.0.0.1:1/logo.png"};
+		final Object[] got = new Object[4];
+		ImageLoader loader = new ImageLoader(new ImageLoader.ImageLoaderListener() {
+			@Override
+			public void onLoad(String url, int position, ImageView imageView, Drawable drawable) {
+				got[position] = url.equals(urls[position]) ? drawable : url;
+			}
+
+			@Override
+			public void onFail(String url, int position, ImageView imageView) {
+				got[position] = "fail";
+			}
+		});
+		for (int i = 0; i < 4; i++) {
+			loader.load(urls[i], i, new ImageView(app));
+		}
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !Arrays.asList(got).contains(null);
+			}
+		});
+		assertEquals(64, ((Drawable) got[0]).getIntrinsicWidth());
+		assertEquals(64, ((Drawable) got[1]).getIntrinsicWidth());
+		assertEquals(Arrays.asList("fail", "fail"), Arrays.asList(got).subList(2, 4));
+		assertFalse(new File(app.getCacheDir(), SHA1.getDigestOfString(urls[2].getBytes())).exists());
+	}
+
+	// The border and the underline are drawn in the colour, and the border in the width, that their setters give.
+	@Test
+	public void borders() {
+		BorderedImageView b = new BorderedImageView(app);
+		LoadingImageView l = new LoadingImageView(app);
+		UnderLineImageView u = new UnderLineImageView(app);
+		b.setColour(Color.BLUE);
+		b.setBorderWidth(4);
+		b.setShowBorder(true);
+		l.setColour(Color.BLUE);
+		l.setBorderWidth(4);
+		l.setShowBorder(true);
+		u.setColour(Color.BLUE);
+		u.setShowBorder(true);
+		for (ImageView v : new ImageView[] {b, l}) {
+			assertEquals(Color.BLUE, drawn(v).getPixel(1, 20));
+			assertEquals(0, drawn(v).getPixel(4, 20));
+		}
+		assertEquals(Color.BLUE, drawn(u).getPixel(20, 39));
 	}
 }

@@ -34,11 +34,13 @@ public class BorderedImageView extends ImageView {
 	public void setColour(int color)
 	{
 		this.borderColor = color;
+		borderPaint.setColor(color);
 	}
 	
 	public void setBorderWidth(int width)
 	{
 		this.borderwidth = width;
+		borderPaint.setStrokeWidth(width);
 	}
 	
 	public void setShowBorder(boolean b)
@@ -53,11 +55,11 @@ public class BorderedImageView extends ImageView {
 		if (showBoder)
 		{
 			Rect rect = canvas.getClipBounds();
-			canvas.drawRect(rect, borderPaint);
 			rect.top+= borderwidth/2;
 			rect.left += borderwidth/2;
 			rect.right -= borderwidth/2;
 			rect.bottom -= borderwidth/2;
+			canvas.drawRect(rect, borderPaint);
 		}
 	}
 	

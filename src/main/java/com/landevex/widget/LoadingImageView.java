@@ -187,10 +187,12 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 
 	public void setColour(int color) {
 		this.borderColor = color;
+		borderPaint.setColor(color);
 	}
 
 	public void setBorderWidth(int width) {
 		this.borderwidth = width;
+		borderPaint.setStrokeWidth(width);
 	}
 
 	public void setShowBorder(boolean b) {
@@ -203,11 +205,11 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 		super.onDraw(canvas);
 		if (showBoder) {
 			Rect rect = canvas.getClipBounds();
-			canvas.drawRect(rect, borderPaint);
 			rect.top += borderwidth / 2;
 			rect.left += borderwidth / 2;
 			rect.right -= borderwidth / 2;
 			rect.bottom -= borderwidth / 2;
+			canvas.drawRect(rect, borderPaint);
 		}
 	}
 

@@ -31,6 +31,7 @@ public class UnderLineImageView extends ImageView {
 
 	public void setColour(int color) {
 		this.borderColor = color;
+		mPaint.setColor(color);
 	}
 
 	public void setBorderWidth(int width) {

@@ -37,6 +37,10 @@ public class GetPicHandler implements Handleable {
 			AbstractOperation operation) {
 
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		// A body that is no image gives no drawable and writes no file.
+		if (bitmap == null) {
+			return new HandledResult(null, null, null);
+		}
 		BitmapDrawable bd = new BitmapDrawable(bitmap);
 
 		Drawable drawable = bd;
@@ -46,13 +50,18 @@ public class GetPicHandler implements Handleable {
 		String fielName = extras.getString("fileName");
 		File file = new File(cacheDirPath, fielName);
 		try {
-			// An existing file is never overwritten. If writing fails, the drawable decoded from
-			// the stream is returned instead.
+			// An existing file is never overwritten. If writing fails, the partial file is deleted
+			// and the drawable decoded from the stream is returned instead.
 			if (!file.exists()) {
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+						throw new IOException("cannot write " + file);
+					}
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} else {
 				System.out.println("file already there?");
 			}
@@ -61,6 +70,7 @@ public class GetPicHandler implements Handleable {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			file.delete();
 			e.printStackTrace();
 		}
 

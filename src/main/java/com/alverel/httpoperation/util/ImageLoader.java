@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.alverel.httpoperation.GetOperation;
@@ -15,6 +16,7 @@ import com.alverel.httpoperation.OperationListenerAdapter;
 import com.landevex.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +50,7 @@ public class ImageLoader {
 			super.onNotOkay(requestId, extras, statuscode, content);
 			// The request id leads back to the Info stored by LocalLoader before the request was
 			// sent.
-			Info info = infoHolder.get(new Long(requestId));
+			Info info = get(requestId);
 			if (info != null) {
 				mImageLoaderListener.onFail(info.url, info.position,
 						info.imageView.get());
@@ -58,11 +60,22 @@ public class ImageLoader {
 		};
 
 		@Override
+		public void onError(long requestId, Bundle extras, IOException e) {
+			// No answer at all (no network, no server) fails the load as a bad status does.
+			onNotOkay(requestId, extras, 0, null);
+		}
+
+		@Override
 		public void onResult(long requestId, Bundle extras,
 				HandledResult handledResult) {
 			super.onResult(requestId, extras, handledResult);
-			Info info = infoHolder.get(new Long(requestId));
-			if (info != null) {
+			Info info = get(requestId);
+			if (info != null && handledResult.obj == null) {
+				// GetPicHandler gives no drawable for a body that is no image.
+				mImageLoaderListener.onFail(info.url, info.position,
+						info.imageView.get());
+				remove(requestId);
+			} else if (info != null) {
 				Logger.e("result", "mImageLoaderListener:"
 						+ mImageLoaderListener);
 				mImageLoaderListener.onLoad(info.url, info.position,
@@ -72,8 +85,8 @@ public class ImageLoader {
 		}
 	};
 	/**
-	 * Keyed by request id. The put, remove and isPending helpers are synchronized because the pool
-	 * thread and request callbacks both reach this map.
+	 * Keyed by request id. The get, put, remove and isPending helpers are synchronized because the
+	 * pool thread and request callbacks both reach this map.
 	 */
 	private HashMap<Long, Info> infoHolder = new HashMap<Long, Info>();
 	/**
@@ -81,6 +94,7 @@ public class ImageLoader {
 	 */
 	private ExecutorService pool = Executors.newSingleThreadExecutor();
 	private File cacheDir;
+	private long lastId;
 	private ImageLoaderListener mImageLoaderListener;
 
 	public ImageLoader(ImageLoaderListener l) {
@@ -98,6 +112,10 @@ public class ImageLoader {
 		return contain;
 	}
 
+	private synchronized Info get(Long requestId) {
+		return infoHolder.get(requestId);
+	}
+
 	private synchronized void remove(Long requestId) {
 		infoHolder.remove(requestId);
 	}
@@ -109,7 +127,7 @@ public class ImageLoader {
 	public void load(String url, int position, ImageView imageView) {
 		logger.out("position:" + position);
 		// The same value is used as the operation's request id and as the infoHolder key.
-		long id = System.currentTimeMillis();
+		long id = ++lastId;
 		Info info = new Info(url, position, imageView);
 		// Returns early if an equal Info (see equals) is still waiting for its request.
 		if (isPending(info)) {
@@ -181,7 +199,7 @@ public class ImageLoader {
 		public boolean equals(Object o) {
 			if (o instanceof Info) {
 				Info i = (Info) o;
-				if (i.position == this.position && i.url == url) {
+				if (i.position == this.position && TextUtils.equals(i.url, url)) {
 					return true;
 				}
 			}
