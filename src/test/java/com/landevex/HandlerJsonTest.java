@@ -76,4 +76,12 @@ public class HandlerJsonTest extends AppTestCase {
 		assertEquals(Boolean.FALSE, r.obj);
 		assertEquals("X Y Z", stored());
 	}
+
+	/** Channels first stored by ChannelPackagelHandler clear the no-data flag. */
+	@Test
+	public void packageHandlerFirstChannels() {
+		all("{channels:[]," + PACKAGES + "}");
+		pkgs("{channels:[" + ch(11, "A") + "],packages:[]}");
+		assertFalse(ChannelActivity.isNoData);
+	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,17 +22,22 @@ import com.landevex.activity.Whatsnew;
 import com.landevex.db.DbHelper;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.tv.R;
+import com.landevex.util.CompressFileGZIP;
 import com.landevex.util.OperationFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class LaunchTest extends AppTestCase {
 	private static String target(Intent i) {
@@ -126,5 +132,26 @@ public class LaunchTest extends AppTestCase {
 		connectionFailed().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
+	}
+
+	/** The photo unzip makes folder entries and the missing folders of files. */
+	@Test
+	public void unzipsFolders() throws Exception {
+		File dir = LandeVexApplication.getInstance().getCacheDir(), zip = new File(dir, "t.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("d/"));
+		out.putNextEntry(new ZipEntry("d/e/f.png"));
+		out.write(1);
+		out.close();
+		CompressFileGZIP.decompressFile(zip.getPath(), dir);
+		assertTrue(new File(dir, "d/e/f.png").exists());
+	}
+
+	/** A cache folder that cannot be listed does not crash the start. */
+	@Test
+	public void unlistableCache() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "ipdvdcache").createNewFile();
+		LandeVexApplication.getInstance().onCreate();
 	}
 }

@@ -32,10 +32,10 @@ public class UpdateTest extends AppTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-	private void update(String url) {
+	private UpdateSoftWareService update(String url) {
 		Intent i = new Intent(app, UpdateSoftWareService.class);
 		i.putExtra("url", url);
-		Robolectric.buildService(UpdateSoftWareService.class, i).create().startCommand(0, 1);
+		return Robolectric.buildService(UpdateSoftWareService.class, i).create().startCommand(0, 1).get();
 	}
 
 	// Job 14: the apk comes down in ranges with its log rows kept then cleared, a progress notification, then the install one.
@@ -80,6 +80,20 @@ public class UpdateTest extends AppTestCase {
 			@Override
 			public Boolean call() {
 				return "抱歉，下载错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	// Given no url, or once its download failed, the service stops itself and so lets its locks go.
+	@Test
+	public void stopsWhenDone() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		final UpdateSoftWareService[] started = {update(null), update("http://127.0.0.1:" + s.getLocalPort() + "/a.apk")};
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(started[0]).isStoppedBySelf() && shadowOf(started[1]).isStoppedBySelf();
 			}
 		});
 	}

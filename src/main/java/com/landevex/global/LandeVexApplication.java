@@ -85,6 +85,7 @@ public class LandeVexApplication extends Application {
         			fos.write(buffer, 0, readen);
         		}
         		fos.close();
+        		is.close();
         		CompressFileGZIP.decompressFile(tempFile.getAbsolutePath(), cacheDir);
         		Logger.e("size,", cacheDir.listFiles().length +"files");
         		tempFile.delete();
@@ -93,7 +94,9 @@ public class LandeVexApplication extends Application {
 			}
     	} else {
     		Logger.e("returing:", "reason:" + files);
-    		Logger.e("size,", cacheDir.listFiles().length +"files");
+    		if (files != null) {
+    			Logger.e("size,", files.length +"files");
+    		}
     	}
     }
 
@@ -230,9 +233,11 @@ public class LandeVexApplication extends Application {
     }
 
     public Bitmap getBitmapCache(String name) {
-        SoftReference<Bitmap> r = sBitmapCache.get(name);
-        Bitmap bitmap = (r == null) ? null : r.get();
-        return bitmap;
+        synchronized (sBitmapCache) {
+            SoftReference<Bitmap> r = sBitmapCache.get(name);
+            Bitmap bitmap = (r == null) ? null : r.get();
+            return bitmap;
+        }
     }
 
     public String getVersionName() {

@@ -39,7 +39,7 @@ public class ChannelPackagelHandler implements Handleable
 		try
 		{
 			JSONObject jobj = new JSONObject( data );
-			// Packages are updated first, and isNoData is set from the channel count before any
+			// Packages are updated first, and isNoData is set from the channel count, again after a
 			// channel rewrite below.
 			insertPackages( jobj.getJSONArray("packages") );
 			if ( LandeVexApplication.getInstance().getDbHelper().getChannelCount() <= 0 )
@@ -93,6 +93,7 @@ public class ChannelPackagelHandler implements Handleable
 					isEmpty = true;
 				}
 					LandeVexApplication.getInstance().getDbHelper().insertChannels( channels );
+				ChannelActivity.isNoData = LandeVexApplication.getInstance().getDbHelper().getChannelCount() <= 0;
 				// The returned list holds only the last partial batch, 0 to 19 channels, not every
 				// parsed channel.
 				return new HandledResult(  null, channels, isEmpty );

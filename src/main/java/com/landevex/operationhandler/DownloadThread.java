@@ -6,6 +6,7 @@ import com.landevex.util.Logger;
 import com.landevex.util.NetUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -130,10 +131,11 @@ public class DownloadThread extends Thread
 		if (downLength < block){ // 未下载完成
 			for (int i = 0; i < retrynum;) {
 				DefaultHttpClient client = null;
+				RandomAccessFile threadfile = null;
 				try {
 					HttpGet httpRequest = null;
-					// The URL is decoded only when resuming a partly downloaded range.
-					String url = downLength > 0 ? geturl(downUrl.toString()) : downUrl.toString();
+					// The URL is sent as given, percent-encoding kept, also when resuming.
+					String url = downUrl.toString();
 					httpRequest = new HttpGet(url);
 					HttpParams httpParameters = new BasicHttpParams();
 					int timeoutConnection = 60*1000;
@@ -161,14 +163,13 @@ public class DownloadThread extends Thread
 					// 判断是否支持断点续传
 					int code = httpResponse.getStatusLine().getStatusCode();
 					print("-------"+code);
-					// Only a 206 writes data. Any other status still sets finish and ends the
-					// retries without writing.
+					// Only a 206 writes data. Any other status is a failed attempt and is retried.
 					if (code == HttpStatus.SC_PARTIAL_CONTENT) // 206
 					{
 						InputStream input = httpResponse.getEntity().getContent();
 						print("Thread "+threadId+ "buffersize:"+buffersize);
 						byte[] buffer = new byte[buffersize];
-						RandomAccessFile threadfile = new RandomAccessFile(saveFile, "rw");// 申请文件
+						threadfile = new RandomAccessFile(saveFile, "rw");// 申请文件
 						// Seeking to startPos lets several threads write their own ranges into the
 						// same file.
 						threadfile.seek(startPos);
@@ -194,6 +195,10 @@ public class DownloadThread extends Thread
 						input.close();
 						threadfile.close();
 					}
+					else
+					{
+						throw new IOException("Code=" + code);
+					}
 					finish = true;
 					print("Thread " + threadId + " is Finish. Code=" + code);
 					break;
@@ -217,6 +222,13 @@ public class DownloadThread extends Thread
 					// Once set, connectionError stays true even if a later attempt succeeds.
 					connectionError = true;// socket读取异常
 				} finally {
+					if (threadfile != null) {
+						try {
+							threadfile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if (client != null) {
 						// The connection manager is shut down after every attempt, whether it
 						// succeeded or failed.

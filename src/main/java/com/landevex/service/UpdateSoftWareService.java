@@ -53,7 +53,7 @@ public class UpdateSoftWareService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		String url = intent.getStringExtra("url");
+		String url = intent == null ? null : intent.getStringExtra("url");
 		mUpdateThread = new UpdateThread(this, url);
 		mUpdateThread.start();
 	};
@@ -106,9 +106,9 @@ public class UpdateSoftWareService extends Service {
         if (size < 1024 * 1024) {
             tempsize = "" + size / 1024 + "K";
         } else {
-            String temp = "" + size%(1024*1024);
-            if (temp.length() > 2) {
-                temp = temp.substring(0, 2);
+            String temp = "" + size%(1024*1024)*100/(1024*1024);
+            if (temp.length() < 2) {
+                temp = "0" + temp;
             }
             tempsize = size / (1024 * 1024) + "." + temp + "M";
         }
@@ -140,7 +140,7 @@ public class UpdateSoftWareService extends Service {
 	    
 	    public UpdateThread(Context context, String url) {
 	        mUrl = url;
-	        mSaveFile = getFileName(url);
+	        mSaveFile = url == null ? null : getFileName(url);
 	        mContext = context;
 	    }
 	
@@ -179,6 +179,8 @@ public class UpdateSoftWareService extends Service {
 	        	}
 	        
 	        Logger.i("UpdateThread is over");
+	        // Done, failed or given no url: stopping lets onDestroy release the locks.
+	        stopSelf();
 	    }
 	
 	    private Handler UIHandler = new Handler() {
@@ -231,6 +233,7 @@ public class UpdateSoftWareService extends Service {
 						mMessageCount++;
 	                    break;
 	                case MSG_ERROR:
+	                    mNotificationManager.cancel(1);
 	                    Toast.makeText(mContext, "抱歉，下载错误", Toast.LENGTH_SHORT).show();
 						break;
 	

@@ -17,16 +17,20 @@ public class CompressFileGZIP {
 		decompressFile("G:\\t2\\test.zip", new File("G:\\t2\\"));
 	}
 
-	public static void decompressFile(String inFileName, File outDir) {
+	/**
+	 * Returns false when extraction failed or stopped part way.
+	 */
+	public static boolean decompressFile(String inFileName, File outDir) {
 		try {
 			// 要读取的zip文件
 			System.out.println("Opening the compressed file.");
 			// Entries are listed through the ZipInputStream, but each entry's bytes are read from
 			// this ZipFile.
 			ZipFile zfile = new ZipFile(inFileName);
+			ZipInputStream in = null;
 			try {
 				// 输入流
-				ZipInputStream in = new ZipInputStream(new FileInputStream(inFileName));
+				in = new ZipInputStream(new FileInputStream(inFileName));
 				byte b[] = new byte[1200];
 				System.out.println("in:" + in + zfile.getName());
 				int count = 0;
@@ -48,8 +52,13 @@ public class CompressFileGZIP {
 						continue;
 					}
 
-					// A missing parent directory or a directory entry makes this throw
-					// IOException. The outer catch then ends extraction for all remaining entries.
+					// A folder entry is made as a folder, and a file's missing folders before it.
+					if (zipEntry.isDirectory()) {
+						f.mkdirs();
+						in.closeEntry();
+						continue;
+					}
+					f.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(f);
 					InputStream fileIn = zfile.getInputStream(zipEntry);
 					for (;;) {
@@ -63,12 +72,18 @@ public class CompressFileGZIP {
 					fos.close();
 					in.closeEntry();
 				}
-				in.close();
+				return true;
 			} catch (FileNotFoundException e) {
 				System.err.println("File not found. " + inFileName);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				zfile.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
