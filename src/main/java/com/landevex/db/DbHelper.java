@@ -57,10 +57,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " [_id] INTEGER PRIMARY KEY AUTOINCREMENT, "
 
 				+ " [country] TEXT, " + " [category] TEXT, "
-				+ " [language] TEXT, " + " [packageId] TEXT" + ");";
-		// execSQL runs one statement, so the index has its own call.
-		db.execSQL(sql);
-		sql = "CREATE INDEX [property_index] "
+				+ " [language] TEXT, " + " [packageId] TEXT" + ");"
+				+ "CREATE INDEX [property_index] "
 
 				+ "ON [t_channel] ([country], [language], [category]); ";
 
