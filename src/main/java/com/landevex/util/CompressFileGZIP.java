@@ -24,9 +24,10 @@ public class CompressFileGZIP {
 			// Entries are listed through the ZipInputStream, but each entry's bytes are read from
 			// this ZipFile.
 			ZipFile zfile = new ZipFile(inFileName);
+			ZipInputStream in = null;
 			try {
 				// 输入流
-				ZipInputStream in = new ZipInputStream(new FileInputStream(inFileName));
+				in = new ZipInputStream(new FileInputStream(inFileName));
 				byte b[] = new byte[1200];
 				System.out.println("in:" + in + zfile.getName());
 				int count = 0;
@@ -48,8 +49,13 @@ public class CompressFileGZIP {
 						continue;
 					}
 
-					// A missing parent directory or a directory entry makes this throw
-					// IOException. The outer catch then ends extraction for all remaining entries.
+					// A folder entry is made as a folder, and a file's missing folders before it.
+					if (zipEntry.isDirectory()) {
+						f.mkdirs();
+						in.closeEntry();
+						continue;
+					}
+					f.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(f);
 					InputStream fileIn = zfile.getInputStream(zipEntry);
 					for (;;) {
@@ -63,9 +69,13 @@ public class CompressFileGZIP {
 					fos.close();
 					in.closeEntry();
 				}
-				in.close();
 			} catch (FileNotFoundException e) {
 				System.err.println("File not found. " + inFileName);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				zfile.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
