@@ -179,12 +179,12 @@ public class ChannelActivity extends FragmentActivity  {
 		@Override
 		public void onError(long id, Bundle extras, Exception ex) {
 			super.onError(id, extras, ex);
-			DialogFactory.dismissDialogSafely(ChannelActivity.this, 1);
+			DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 
 			Bundle args = new Bundle();
 			args.putLong("id", id);
 			ex.printStackTrace();
-			showDialog(2, args);
+			showDialog(DialogFactory.DIALOG_ID_CONNECTION_ERROR, args);
 
 		}
 
@@ -193,13 +193,13 @@ public class ChannelActivity extends FragmentActivity  {
 			// The IOException path also closes the opening-stream dialog 11, not just loading
 			// dialog 1.
 			super.onError(id, extras, ex);
-			DialogFactory.dismissDialogSafely(ChannelActivity.this, 1);
-			DialogFactory.dismissDialogSafely(ChannelActivity.this, 11);
+			DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
+			DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_STREAM_INFO);
 
 			Bundle args = new Bundle();
 			args.putLong("id", id);
 			ex.printStackTrace();
-			showDialog(2, args);
+			showDialog(DialogFactory.DIALOG_ID_CONNECTION_ERROR, args);
 
 		}
 
@@ -207,12 +207,12 @@ public class ChannelActivity extends FragmentActivity  {
 		public void onResult(long id, Bundle extras, HandledResult obj) {
 			// all channels loaded
 			if (id == 2L) {
-				DialogFactory.dismissDialogSafely(ChannelActivity.this, 1);
+				DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 				if (obj != null) {
 					// obj.obj must hold a Boolean here; a null value would throw when unboxed.
 					boolean noData = (Boolean) obj.obj;
 					if (noData) {
-						showDialog(4);
+						showDialog(DialogFactory.DIALOG_ID_NO_CHANNEL);
 					} else {
 						topListFragment.refresh();
 						postFragment.refresh();
@@ -223,7 +223,7 @@ public class ChannelActivity extends FragmentActivity  {
 				if (obj != null) {
 					boolean isEmpty = (Boolean) obj.obj;
 					if (isEmpty) {
-						showDialog(4);
+						showDialog(DialogFactory.DIALOG_ID_NO_CHANNEL);
 					} else {
 						topListFragment.refresh();
 						postFragment.refresh();
@@ -238,14 +238,14 @@ public class ChannelActivity extends FragmentActivity  {
 					if (currentVersion == null
 							|| getVersionCode(currentVersion) < getVersionCode(obj.extras
 									.getString("apk_version"))) {
-						showDialog(31, obj.extras);
+						showDialog(DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE, obj.extras);
 					}
 					Logger.e("checkversion", "force update");
 
 				} else {
 					String apk_url = obj.extras.getString("apk_url");
 					if (apk_url != null && !apk_url.equals("")) {
-						showDialog(31, obj.extras);
+						showDialog(DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE, obj.extras);
 						Logger.e("checkversion", "new version");
 					} else {
 						Logger.e("checkversion", "no new version");
@@ -287,7 +287,7 @@ public class ChannelActivity extends FragmentActivity  {
 					downloadProgressDialog.setProgress(extras.getInt("CURRENT"));
 					break;
 				case 4:
-					DialogFactory.dismissDialogSafely(ChannelActivity.this, 6);
+					DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_DOWNLOADING);
 					final String filePath = extras.getString("FILE_PATH");
 					// The installer is launched only for an APK that passes the signature check.
 					// Otherwise the download is logged and dropped, though progress dialog 6 has
@@ -322,33 +322,33 @@ public class ChannelActivity extends FragmentActivity  {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Logger.e("createDialog", "create dialog:" + id + args);
 		switch (id) {
-		case 1:
+		case DialogFactory.DIALOG_ID_PROGRESS:
 			return DialogFactory.getLoadingDialog(this);
 
-		case 2:
+		case DialogFactory.DIALOG_ID_CONNECTION_ERROR:
 			return DialogFactory.getConnectionErrorialog(this,
 					postFragment.getStreamInfoOperation(args.getLong("id") + ""),
-					11);
+					DialogFactory.DIALOG_ID_STREAM_INFO);
 
-		case 11:
+		case DialogFactory.DIALOG_ID_STREAM_INFO:
 			return DialogFactory.getOpenningStreamDialog(this, new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					isCancled = true;
 				}
 			});
-		case 88:
+		case DialogFactory.DIALOG_ID_SHOW_NOTICE:
 			return DialogFactory.showNotice(this, args);
-		case 44:
-			return DialogFactory.getBillingTipDialog(this, 44);
-		case 55:
+		case DialogFactory.DIALOG_ID_NO_BILLING_CHANNEL:
+			return DialogFactory.getBillingTipDialog(this, DialogFactory.DIALOG_ID_NO_BILLING_CHANNEL);
+		case DialogFactory.DIALOG_ID_SEND_BILLING_CHANNEL:
 			return DialogFactory.sendBillingTipDialog(this, args);
-		case 66:
+		case DialogFactory.DIALOG_ID_GET_CALCUATETHEPRICE:
 			return DialogFactory.calcuateThePrice(this, args);
-		case 6:
+		case DialogFactory.DIALOG_ID_DOWNLOADING:
 			downloadProgressDialog = DialogFactory.getDownloadProgressDialog(this);
 			return downloadProgressDialog;
-		case 31:
+		case DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE:
 			return DialogFactory.getNewVersionAvailableDialog(this, args.getString("apk_url"));
 
 		}
@@ -360,7 +360,7 @@ public class ChannelActivity extends FragmentActivity  {
 	protected void onPrepareDialog(int id, final Dialog dialog, final Bundle bundle) {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
-		case 2:
+		case DialogFactory.DIALOG_ID_CONNECTION_ERROR:
 			AlertDialog ad = (AlertDialog) dialog;
 			ad.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -373,25 +373,25 @@ public class ChannelActivity extends FragmentActivity  {
 					// is retried behind dialog 11.
 					if (bundle.getLong("id") == 2) {
 						op = OperationFactory.getAllChannelsOperation(mListener);
-						showDialog(1, bundle);
+						showDialog(DialogFactory.DIALOG_ID_PROGRESS, bundle);
 					} else if (bundle.getLong("id") == 20) {
 						op = OperationFactory.getCheckVersionUpdateOPeration(mListener);
 					} else {
 						op = postFragment.getStreamInfoOperation(bundle.getLong("id") + "");
-						showDialog(11, bundle);
+						showDialog(DialogFactory.DIALOG_ID_STREAM_INFO, bundle);
 					}
 					OperationDispatcher.getInstance().request(op);
 
 				}
 			});
 			break;
-		case 11:
+		case DialogFactory.DIALOG_ID_STREAM_INFO:
 			// Stays false while the opening-stream dialog is up; its dismiss listener sets it back
 			// to true.
 			isCancled = false;
 			break;
 
-		case 31:
+		case DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE:
 			final boolean mustUpdate = bundle.getBoolean("must_update");
 			final AlertDialog newVersionAvailableDialog = (AlertDialog) dialog;
 			newVersionAvailableDialog.setTitle("New version available:"
@@ -402,7 +402,7 @@ public class ChannelActivity extends FragmentActivity  {
 				@Override
 				public void onClick(View v) {
 					newVersionAvailableDialog.dismiss();
-					DialogFactory.dismissDialogSafely(ChannelActivity.this, 32);
+					DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_NO_NEW_VERSION_AVAILABLE);
 					final String versionStr = bundle.getString("apk_version");
 					// The server's version is stored before the download starts, so the next
 					// launch compares against it instead of the installed versionName.

@@ -78,7 +78,7 @@ public class FeedBackActivity extends Activity {
 	 */
 	private void sendFeedback() {
 		FlurryAgent.onEvent("send_feedback");
-		showDialog(1);
+		showDialog(DialogFactory.DIALOG_ID_PROGRESS);
 		final String actionUrl = UrlFactory.getFeedBackUrl();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("email", emailContent);
@@ -123,7 +123,7 @@ public class FeedBackActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			DialogFactory.dismissDialogSafely(FeedBackActivity.this, 1);
+			DialogFactory.dismissDialogSafely(FeedBackActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 			if (msg.what != 0) {
 				Toast.makeText(FeedBackActivity.this, "feedback is failed, please try again", Toast.LENGTH_SHORT).show();
 				return;
@@ -137,24 +137,24 @@ public class FeedBackActivity extends Activity {
 		@Override
 		public void onError(long id, Bundle extras, Exception ex) {
 			super.onError(id, extras, ex);
-			DialogFactory.dismissDialogSafely(FeedBackActivity.this, 1);
+			DialogFactory.dismissDialogSafely(FeedBackActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 		}
 
 		@Override
 		public void onError(long id, Bundle extras, IOException ex) {
 			super.onError(id, extras, ex);
-			DialogFactory.dismissDialogSafely(FeedBackActivity.this, 1);
+			DialogFactory.dismissDialogSafely(FeedBackActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 		}
 
 		@Override
 		public void onResult(long id, Bundle extras, HandledResult obj) {
-			DialogFactory.dismissDialogSafely(FeedBackActivity.this, 1);
+			DialogFactory.dismissDialogSafely(FeedBackActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 			Toast.makeText(FeedBackActivity.this, "feedback is successed", Toast.LENGTH_SHORT).show();
 		};
 
 		@Override
 		public void onNotOkay(long id, Bundle extras, int responseCode, String body) {
-			DialogFactory.dismissDialogSafely(FeedBackActivity.this, 1);
+			DialogFactory.dismissDialogSafely(FeedBackActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 
 		}
 

@@ -29,8 +29,7 @@ import java.io.IOException;
  */
 public class MainActivity extends Activity {
 	/**
-	 * Operation ids are compared in onResult. OID_WEBSITE_LOGO (1) is also the id of the loading
-	 * dialog built in onCreateDialog.
+	 * Operation ids are compared in onResult.
 	 */
 	private static final int OID_WEBSITE_LOGO = 1;
 	private static final long OID_CHANNELS = 2;
@@ -45,23 +44,23 @@ public class MainActivity extends Activity {
 		@Override
 		public void onError(long id, Bundle extras, Exception e) {
 			super.onError(id, extras, e);
-			DialogFactory.dismissDialogSafely(MainActivity.this, OID_WEBSITE_LOGO);
+			DialogFactory.dismissDialogSafely(MainActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 			// Dialog 2 is the connection error dialog, which is given a new get-all-channels
 			// operation reporting to this listener.
-			showDialog(2, null);
+			showDialog(DialogFactory.DIALOG_ID_CONNECTION_ERROR, null);
 		}
 		@Override
 		public void onError(long id, Bundle extras, IOException e) {
 			super.onError(id, extras, e);
-			DialogFactory.dismissDialogSafely(MainActivity.this, OID_WEBSITE_LOGO);
-			showDialog(2, null);
+			DialogFactory.dismissDialogSafely(MainActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
+			showDialog(DialogFactory.DIALOG_ID_CONNECTION_ERROR, null);
 			e.printStackTrace();
 		}
 
 		@Override
 		public void onNotOkay(long id, Bundle extras, int code, String content) {
-			DialogFactory.dismissDialogSafely(MainActivity.this, OID_WEBSITE_LOGO);
-			showDialog(2, null);
+			DialogFactory.dismissDialogSafely(MainActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
+			showDialog(DialogFactory.DIALOG_ID_CONNECTION_ERROR, null);
 		}
 
 		
@@ -75,10 +74,10 @@ public class MainActivity extends Activity {
 				websiteTextView.setText(StringUtil.chopHttpPrefix(website));
 				
 			}else if(id == OID_CHANNELS){
-				DialogFactory.dismissDialogSafely(MainActivity.this, OID_WEBSITE_LOGO);
+				DialogFactory.dismissDialogSafely(MainActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 				 // An empty channel list still goes on to gotoChannelActivity.
 				 if (result.results.size() == 0) {
-					 showDialog(4, null);
+					 showDialog(DialogFactory.DIALOG_ID_NO_CHANNEL, null);
 				 }
 				// gotoChannelActivity finishes this activity, so this is the last step.
 				gotoChannelActivity();
@@ -90,11 +89,11 @@ public class MainActivity extends Activity {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog = null;
 		switch (id) {
-		case OID_WEBSITE_LOGO:
+		case DialogFactory.DIALOG_ID_PROGRESS:
 			dialog = DialogFactory.getLoadingDialog(this);
 			break;
-		case 2:
-			dialog = DialogFactory.getConnectionErrorialog(this, OperationFactory.getAllChannelsOperation(mListener), 1);
+		case DialogFactory.DIALOG_ID_CONNECTION_ERROR:
+			dialog = DialogFactory.getConnectionErrorialog(this, OperationFactory.getAllChannelsOperation(mListener), DialogFactory.DIALOG_ID_PROGRESS);
 			break;
 		default:
 			dialog = super.onCreateDialog(id, args);

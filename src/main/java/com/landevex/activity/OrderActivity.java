@@ -305,7 +305,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									DialogFactory.dismissDialogSafely(OrderActivity.this, 32);
+									DialogFactory.dismissDialogSafely(OrderActivity.this, DialogFactory.DIALOG_ID_NO_NEW_VERSION_AVAILABLE);
 									dialog.dismiss();
 									dialog.cancel();
 								}
@@ -347,7 +347,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 
 	private void billingPackage(String month) {
 		// Dialog 1 is the loading dialog; the listener dismisses it when result 23 arrives.
-		showDialog(1, null);
+		showDialog(DialogFactory.DIALOG_ID_PROGRESS, null);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Sends the packageId from postBundle, not currentPackageId.
 		params.add(new BasicNameValuePair("packages_id", packageId));
@@ -368,7 +368,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			// Only operation id 23 is handled. A null result just closes the loading dialog;
 			// otherwise result.obj's text is opened as HTML in WebViewActivity.
 			if (id == 23L) {
-				DialogFactory.dismissDialogSafely(OrderActivity.this, 1);
+				DialogFactory.dismissDialogSafely(OrderActivity.this, DialogFactory.DIALOG_ID_PROGRESS);
 				if (result == null) {
 				} else {
 					Intent i = new Intent(OrderActivity.this,
@@ -384,7 +384,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1:
+		case DialogFactory.DIALOG_ID_PROGRESS:
 			dialog = DialogFactory.getLoadingDialog(this);
 			break;
 		default:

@@ -183,7 +183,7 @@ public class PostFragment extends Fragment {
 						public void onClick(DialogInterface dialog, int which) {
 							// Dialog 32 is dismissed through the activity before this dialog
 							// closes itself.
-							DialogFactory.dismissDialogSafely(getActivity(), 32);
+							DialogFactory.dismissDialogSafely(getActivity(), DialogFactory.DIALOG_ID_NO_NEW_VERSION_AVAILABLE);
 							dialog.dismiss();
 							dialog.cancel();
 						}
@@ -249,7 +249,7 @@ public class PostFragment extends Fragment {
 				args.putString("packageId", bean.packageId);
 				args.putString("channelId", bean.id);
 				postBundle = args;
-				getActivity().showDialog(55, args);
+				getActivity().showDialog(DialogFactory.DIALOG_ID_SEND_BILLING_CHANNEL, args);
 			}
 		}
 	};
@@ -349,7 +349,7 @@ public class PostFragment extends Fragment {
 
 		@Override
 		public void run() {
-			getActivity().showDialog(11, b);
+			getActivity().showDialog(DialogFactory.DIALOG_ID_STREAM_INFO, b);
 		}
 
 	}
@@ -381,7 +381,7 @@ public class PostFragment extends Fragment {
 			// Operation 23 returns HTML, which is shown in a web view. Every other id is treated
 			// as a stream-URL result whose obj is a String.
 			if (id == 23) {
-				DialogFactory.dismissDialogSafely(getActivity(), 1);
+				DialogFactory.dismissDialogSafely(getActivity(), DialogFactory.DIALOG_ID_PROGRESS);
 				if (result != null) {
 					Intent i = new Intent(getActivity(),
 							WebViewActivity.class);
@@ -391,7 +391,7 @@ public class PostFragment extends Fragment {
 
 			} else {
 				DialogFactory.dismissDialogSafely(getActivity(),
-						11);
+						DialogFactory.DIALOG_ID_STREAM_INFO);
 				// This stops the delayed prompt, so a result that comes back within 500 ms never
 				// shows the connecting dialog.
 				mHandler.removeCallbacks(mDialogPrompter);
@@ -420,12 +420,12 @@ public class PostFragment extends Fragment {
 					if (lastTask != null && !lastTask.isDone()) {
 						if (!lastTask.cancel(true)) {
 							DialogFactory
-									.dismissDialogSafely(getActivity(), 11);
+									.dismissDialogSafely(getActivity(), DialogFactory.DIALOG_ID_STREAM_INFO);
 							localContactor.shutdownNow();
 							localContactor = Executors.newSingleThreadExecutor();
 						}
 					}
-					getActivity().showDialog(11, null);
+					getActivity().showDialog(DialogFactory.DIALOG_ID_STREAM_INFO, null);
 					Runnable newTask = new Runnable() {
 						@Override
 						public void run() {
@@ -465,7 +465,7 @@ public class PostFragment extends Fragment {
 									public void run() {
 										DialogFactory.dismissDialogSafely(
 												getActivity(),
-												11);
+												DialogFactory.DIALOG_ID_STREAM_INFO);
 									}
 								});
 							} catch (final IOException e) {
@@ -501,8 +501,8 @@ public class PostFragment extends Fragment {
 	public void onNotOkay(long id, Bundle extras,int code,String content){
 		Logger.e("not okay", "code:"+code + content);
 
-		DialogFactory.dismissDialogSafely(getActivity(), 11);
-		DialogFactory.dismissDialogSafely(getActivity(),1);
+		DialogFactory.dismissDialogSafely(getActivity(), DialogFactory.DIALOG_ID_STREAM_INFO);
+		DialogFactory.dismissDialogSafely(getActivity(),DialogFactory.DIALOG_ID_PROGRESS);
 
 		// Known codes map to a message in errorCodeDic. Unknown codes show the raw code and
 		// content.
@@ -519,14 +519,14 @@ public class PostFragment extends Fragment {
 			e.printStackTrace();
 
 			DialogFactory.dismissDialogSafely(getActivity(),
-					11);
-			DialogFactory.dismissDialogSafely(getActivity(), 1);
+					DialogFactory.DIALOG_ID_STREAM_INFO);
+			DialogFactory.dismissDialogSafely(getActivity(), DialogFactory.DIALOG_ID_PROGRESS);
 			// A failed request closes the connecting and billing dialogs and offers a
 			// connection-error dialog that repeats the billing request or asks again for the stream.
 			DialogFactory
 					.getConnectionErrorialog(getActivity(),
 							id == 23 ? billingOperation : getStreamInfoOperation(mDialogPrompter.b.getString("id")),
-							id == 23 ? 1 : 11).show();
+							id == 23 ? DialogFactory.DIALOG_ID_PROGRESS : DialogFactory.DIALOG_ID_STREAM_INFO).show();
 
 		}
 
@@ -535,12 +535,12 @@ public class PostFragment extends Fragment {
 			super.onError(id, extras, e);
 			e.printStackTrace();
 			DialogFactory.dismissDialogSafely(getActivity(),
-					11);
-			DialogFactory.dismissDialogSafely(getActivity(), 1);
+					DialogFactory.DIALOG_ID_STREAM_INFO);
+			DialogFactory.dismissDialogSafely(getActivity(), DialogFactory.DIALOG_ID_PROGRESS);
 			DialogFactory
 					.getConnectionErrorialog(getActivity(),
 							id == 23 ? billingOperation : getStreamInfoOperation(mDialogPrompter.b.getString("id")),
-							id == 23 ? 1 : 11).show();
+							id == 23 ? DialogFactory.DIALOG_ID_PROGRESS : DialogFactory.DIALOG_ID_STREAM_INFO).show();
 		}
 
 	};
@@ -664,12 +664,12 @@ public class PostFragment extends Fragment {
 		if (mAdapter != null && mAdapter.getCount() > 0) {
 			setStatus(0, mAdapter.getCount());
 		} else {
-			getActivity().showDialog(44);
+			getActivity().showDialog(DialogFactory.DIALOG_ID_NO_BILLING_CHANNEL);
 		}
 	}
 
 	public void billingPackage(String month) {
-		getActivity().showDialog(1, null);
+		getActivity().showDialog(DialogFactory.DIALOG_ID_PROGRESS, null);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// With no package selected, the ids of every package are joined with commas, e.g. 3 and 7
 		// give "3,7". The last comma is then cut off, which needs at least one package in the map.
@@ -790,7 +790,7 @@ public class PostFragment extends Fragment {
 		if (mAdapter != null && mAdapter.getCount() > 0) {
 			setStatus(0, mAdapter.getCount());
 		} else {
-			getActivity().showDialog(44);
+			getActivity().showDialog(DialogFactory.DIALOG_ID_NO_BILLING_CHANNEL);
 		}
 	}
 
