@@ -15,6 +15,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.landevex.global.Constants;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.tv.R;
 import com.landevex.util.GoogleAnalyticsSessionManager;
@@ -70,7 +71,7 @@ public class AboutActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				FlurryAgent.onEvent("click_login");
+				FlurryAgent.onEvent(Constants.EVENT_CODE_LOGIN);
 				Intent i = new Intent(AboutActivity.this, WebViewActivity.class);
 				Bundle b = new Bundle();
 				i.putExtra("about", "about");

@@ -15,6 +15,7 @@ import com.alverel.httpoperation.HandledResult;
 import com.alverel.httpoperation.PostOperation;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.landevex.global.Constants;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.tv.R;
 import com.landevex.util.DialogFactory;
@@ -77,7 +78,7 @@ public class FeedBackActivity extends Activity {
 	 * update the stored server version is sent.
 	 */
 	private void sendFeedback() {
-		FlurryAgent.onEvent("send_feedback");
+		FlurryAgent.onEvent(Constants.EVENT_CODE_FEEDBACK);
 		showDialog(DialogFactory.DIALOG_ID_PROGRESS);
 		final String actionUrl = UrlFactory.getFeedBackUrl();
 		Map<String, String> params = new HashMap<String, String>();
@@ -199,7 +200,7 @@ public class FeedBackActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	@Override

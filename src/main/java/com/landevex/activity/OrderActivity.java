@@ -24,6 +24,7 @@ import com.landevex.bean.ChannelBean;
 import com.landevex.bean.PackageBean;
 import com.landevex.db.DbHelper;
 import com.landevex.fragment.PostFragment;
+import com.landevex.global.Constants;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.tv.R;
 import com.landevex.util.DialogFactory;
@@ -126,8 +127,8 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 
 		packageName.setText(packageNameStr);
 		// orderInfoStr is a double printed via %s, so 9.5 shows as "9.5", not "9.50".
-		orderInfo.setText(String.format("Price: USD%s/month", orderInfoStr));
-		outdateInfo.setText(String.format("Expired:%s",
+		orderInfo.setText(String.format(Constants.ORDER_INFO_DESC, orderInfoStr));
+		outdateInfo.setText(String.format(Constants.OUTDATE_INFO_DESC,
 				StringUtil.stringFormatToDate(outdateInfoStr)));
 	}
 
@@ -156,7 +157,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 	private View.OnClickListener onClickListenerOfBtn = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			FlurryAgent.onEvent("click_order_Activity_order_button");
+			FlurryAgent.onEvent(Constants.EVENT_CODE_ORDER);
 			
 			View vi = LayoutInflater.from(OrderActivity.this).inflate(
 					R.layout.order_info_price, null);
@@ -179,7 +180,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			// "#.00" always gives two decimals and no leading zero below one. Example: 9.5 * 3
 			// gives "28.50" and 0.5 gives ".50".
 			final DecimalFormat df = new DecimalFormat("#.00");
-			priceTxt.setText(String.format("* USD%s = USD%s",
+			priceTxt.setText(String.format(Constants.PRICE,
 					String.valueOf(price), df.format(price * 1)));
 
 			/* 月份数增加 */
@@ -193,7 +194,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 					if (track < 12) {
 						int money = track + 1;
 						monthTxt.setText(String.valueOf(money));
-						priceTxt.setText(String.format("* USD%s = USD%s",
+						priceTxt.setText(String.format(Constants.PRICE,
 								String.valueOf(price),
 								df.format((price * money))));
 					}
@@ -208,7 +209,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 					if (count > 1) {
 						int count2 = count - 1;
 						monthTxt.setText(String.valueOf(count2));
-						priceTxt.setText(String.format("* USD%s = USD%s",
+						priceTxt.setText(String.format(Constants.PRICE,
 								String.valueOf(price),
 								df.format((price * count2))));
 					}
@@ -222,7 +223,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									FlurryAgent.onEvent("click_select_months_order_button");
+									FlurryAgent.onEvent(Constants.EVENT_CODE_MONTHS_ORDER);
 									// The array index is the `which` value switched on below. 0 is
 									// in-app PayPal, 1 is web card payment, and 2 and 3 only show
 									// a toast.
@@ -243,7 +244,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 														  
 															switch (which) {
 															case 0:
-																FlurryAgent.onEvent("click_app_paypal_order_button");
+																FlurryAgent.onEvent(Constants.EVENT_CODE_APP_PAYPAL_ORDER);
 																final String month = String
 																		.valueOf(PostFragment.getMonth(monthTxt));
 
@@ -259,7 +260,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 																break;
 															case 1:
 																//pay by web credit card
-																FlurryAgent.onEvent("click_web_paypal_order_button");
+																FlurryAgent.onEvent(Constants.EVENT_CODE_WEB_PAYPAL_ORDER);
 																// The web path sends only the month count; the
 																// server works out the price.
 																final String monthss = String
@@ -267,7 +268,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 																billingPackage(monthss);
 																break;
 															case 2:
-																FlurryAgent.onEvent("click_app_google_checkout_order_button");
+																FlurryAgent.onEvent(Constants.EVENT_CODE_APP_GCHECKOUT_ORDER);
 																Toast.makeText(
 																		LandeVexApplication
 																				.getInstance(),
@@ -276,7 +277,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 																		.show();
 																break;
 															case 3:
-																FlurryAgent.onEvent("click_app_alipay_order_button");
+																FlurryAgent.onEvent(Constants.EVENT_CODE_APP_ALIPAY_ORDER);
 																Toast.makeText(
 																		LandeVexApplication
 																				.getInstance(),

@@ -91,7 +91,7 @@ public class PackageDetailActivity extends Activity implements
 
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	protected void onStop() {
@@ -122,7 +122,7 @@ public class PackageDetailActivity extends Activity implements
 		payButtonContainer = (FrameLayout) findViewById(R.id.pay_button_container);
 		
 		titleTextView.setText(bundle.getString("packageName"));
-		priceTextView.setText(String.format("USD%s", bundle.getString("price")));
+		priceTextView.setText(String.format(Constants.PACKAGE_TOTAL_PRICE, bundle.getString("price")));
 		monthsTextView.setText(bundle.getString("month"));
 		descriptionTextView.setText(bundle.getString("description"));
 	}
@@ -169,7 +169,7 @@ public class PackageDetailActivity extends Activity implements
 
 	// This is the OnClickListener for the checkout buttons
 	public void onClick(View v) {
-		FlurryAgent.onEvent("paypal_button_clicked");
+		FlurryAgent.onEvent(Constants.EVENT_CODE_PAYPAL_CLICK);
 
 		PayPalPayment payment = simplePayment();
 		Intent checkoutIntent = PayPal.getInstance().checkout(payment, this,
@@ -195,12 +195,12 @@ public class PackageDetailActivity extends Activity implements
 			case Activity.RESULT_CANCELED:
 				Toast.makeText(this, "You cancel the payment.",
 						Toast.LENGTH_SHORT).show();
-				FlurryAgent.onEvent("paypal_click_cancel");
+				FlurryAgent.onEvent(Constants.EVENT_CODE_PAYPAL_CANCEL);
 				break;
 			case 2:
 				Toast.makeText(this, "You payment is Failure.",
 						Toast.LENGTH_SHORT).show();
-				FlurryAgent.onEvent("paypal_error");
+				FlurryAgent.onEvent(Constants.EVENT_CODE_PAYPAL_ERROR);
 				FlurryAgent.onEvent("com.paypal.android.ERROR_MESSAGE");
 				Toast
 						.makeText(

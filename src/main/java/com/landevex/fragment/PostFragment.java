@@ -74,7 +74,7 @@ public class PostFragment extends Fragment {
 		public void onClick(View v) {
 
 
-			FlurryAgent.onEvent("click_order_button");
+			FlurryAgent.onEvent(Constants.EVENT_CODE_CHANNEL_ORDER);
 			
 			// 渲染月和价格，默认值是1
 			Bundle args = new Bundle();
@@ -95,7 +95,7 @@ public class PostFragment extends Fragment {
 
 			// The unit price is printed raw and the total with two decimals. For example, 9.5
 			// shows "* USD9.5 = USD9.50". "#.00" prints 0.5 as ".50".
-			priceTxt.setText(String.format("* USD%s = USD%s", price,df.format(price*1)));
+			priceTxt.setText(String.format(Constants.PRICE, price,df.format(price*1)));
 
 			addBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -105,7 +105,7 @@ public class PostFragment extends Fragment {
 					// integer counts as 1.
 					if(month < 12){
 						monthTxt.setText(String.valueOf(++month));
-						priceTxt.setText(String.format("* USD%s = USD%s", price,df.format(price*month)));
+						priceTxt.setText(String.format(Constants.PRICE, price,df.format(price*month)));
 						
 					}
 				}
@@ -117,7 +117,7 @@ public class PostFragment extends Fragment {
 					int month = getMonth(monthTxt);
 					if (month > 1) {
 						monthTxt.setText(String.valueOf(--month));
-						priceTxt.setText(String.format("* USD%s = USD%s", price,df.format(price*month)));
+						priceTxt.setText(String.format(Constants.PRICE, price,df.format(price*month)));
 					}
 				}
 			});
@@ -128,7 +128,7 @@ public class PostFragment extends Fragment {
 						public void onClick(DialogInterface dialog, int which) {
 
 
-							FlurryAgent.onEvent("click_select_months_order_button");
+							FlurryAgent.onEvent(Constants.EVENT_CODE_MONTHS_ORDER);
 							
 							
 							
@@ -144,7 +144,7 @@ public class PostFragment extends Fragment {
 									// toast.
 									switch(which) {
 									case 0:
-										FlurryAgent.onEvent("click_app_paypal_order_button");
+										FlurryAgent.onEvent(Constants.EVENT_CODE_APP_PAYPAL_ORDER);
 										String total_month = String.valueOf(getMonth(monthTxt));
 										// The total is the unformatted product, e.g. 9.5 × 3 gives
 										// "28.5".
@@ -152,17 +152,17 @@ public class PostFragment extends Fragment {
 										billingPaypalPackage(total_month, total_price);
 										break;
 									case 1:
-										FlurryAgent.onEvent("click_web_paypal_order_button");
+										FlurryAgent.onEvent(Constants.EVENT_CODE_WEB_PAYPAL_ORDER);
 										String month = String.valueOf(getMonth(monthTxt));
 										billingPackage(month);
 										break;
 									case 2:
-										FlurryAgent.onEvent("click_app_google_checkout_order_button");
+										FlurryAgent.onEvent(Constants.EVENT_CODE_APP_GCHECKOUT_ORDER);
 										Toast.makeText(LandeVexApplication.getInstance(),
 												"Sorry,We will in the next version added this payment",Toast.LENGTH_LONG).show();
 										break;
 									case 3:
-										FlurryAgent.onEvent("click_app_alipay_order_button");
+										FlurryAgent.onEvent(Constants.EVENT_CODE_APP_ALIPAY_ORDER);
 										Toast.makeText(LandeVexApplication.getInstance(),
 												"Sorry,We will in the next version added this payment",Toast.LENGTH_LONG).show();
 									}
@@ -647,10 +647,10 @@ public class PostFragment extends Fragment {
 			orderBtn.setVisibility(View.VISIBLE);
 			orderInfo.setVisibility(View.VISIBLE);
 			outdateInfo.setVisibility(View.VISIBLE);			
-			orderInfo.setText(String.format("Price: USD%s/month",bean.getPrice()));
+			orderInfo.setText(String.format(Constants.ORDER_INFO_DESC,bean.getPrice()));
 			currentPrice = bean.getPrice();
 			
-			outdateInfo.setText(String.format("Expired:%s",StringUtil.stringFormatToDate(bean.getExpirationDate())));
+			outdateInfo.setText(String.format(Constants.OUTDATE_INFO_DESC,StringUtil.stringFormatToDate(bean.getExpirationDate())));
 			
 			beans = helper.getChannelsByPackage(currentPackageId);
 			

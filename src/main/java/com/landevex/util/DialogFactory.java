@@ -20,6 +20,7 @@ import com.landevex.activity.ChannelActivity;
 import com.landevex.activity.OrderActivity;
 import com.landevex.bean.PackageBean;
 import com.landevex.db.DbHelper;
+import com.landevex.global.Constants;
 import com.landevex.service.UpdateSoftWareService;
 import com.landevex.tv.R;
 
@@ -356,7 +357,7 @@ public class DialogFactory {
         monthTxt.setText(String.valueOf(1));
         // The price must be non-null, because it is unboxed for the multiplications below.
         final Double price = ((ChannelActivity) context).getPostFragment().getCurrentPrice();
-        priceTxt.setText(String.format("* USD%s = USD%s", String.valueOf(price),
+        priceTxt.setText(String.format(Constants.PRICE, String.valueOf(price),
                 Double.valueOf(price * 1)));
         addBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -369,7 +370,7 @@ public class DialogFactory {
                 if (month < 12) {
                     month++;
                     monthTxt.setText(String.valueOf(month));
-                    priceTxt.setText(String.format("* USD%s = USD%s", String.valueOf(price),
+                    priceTxt.setText(String.format(Constants.PRICE, String.valueOf(price),
                             Double.valueOf(price * month)));
                 }
             }
@@ -384,7 +385,7 @@ public class DialogFactory {
                 if (month > 1) {
                     month--;
                     monthTxt.setText(String.valueOf(month));
-                    priceTxt.setText(String.format("* USD%s = USD%s", String.valueOf(price),
+                    priceTxt.setText(String.format(Constants.PRICE, String.valueOf(price),
                             Double.valueOf(price * month)));
                 }
             }

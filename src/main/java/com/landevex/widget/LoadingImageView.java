@@ -136,7 +136,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 			setImageBitmap(d);
 		} else {
 			if (mType == 1) {
-				mContext.sendBroadcast(new Intent("action_loadimage_failed"));
+				mContext.sendBroadcast(new Intent(Constants.ACTION_LOADIMAGE_FAILED));
 			}
 		}
 		cancelLoadingTask();
