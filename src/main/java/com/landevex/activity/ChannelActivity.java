@@ -31,6 +31,8 @@ import com.landevex.fragment.PostFragment;
 import com.landevex.fragment.TopListFragment;
 import com.landevex.global.Constants;
 import com.landevex.global.LandeVexApplication;
+import com.landevex.operationhandler.CheckVersionHandler;
+import com.landevex.operationhandler.FileDownloader;
 import com.landevex.service.UpdateSoftWareService;
 import com.landevex.tv.R;
 import com.landevex.util.AlarmUtil;
@@ -233,17 +235,17 @@ public class ChannelActivity extends FragmentActivity  {
 			// version check
 			} else if (id == 20L) {
 				Logger.e("checkversion", "in onResult");
-				boolean mustUpdate = obj.extras.getBoolean("must_update");
+				boolean mustUpdate = obj.extras.getBoolean(CheckVersionHandler.KEY_MUST_UPDATE);
 				if (mustUpdate) {
 					if (currentVersion == null
 							|| getVersionCode(currentVersion) < getVersionCode(obj.extras
-									.getString("apk_version"))) {
+									.getString(CheckVersionHandler.KEY_VERSION))) {
 						showDialog(DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE, obj.extras);
 					}
 					Logger.e("checkversion", "force update");
 
 				} else {
-					String apk_url = obj.extras.getString("apk_url");
+					String apk_url = obj.extras.getString(CheckVersionHandler.KEY_URL);
 					if (apk_url != null && !apk_url.equals("")) {
 						showDialog(DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE, obj.extras);
 						Logger.e("checkversion", "new version");
@@ -275,20 +277,20 @@ public class ChannelActivity extends FragmentActivity  {
 			// that arrive before that are ignored.
 			if (downloadProgressDialog != null) {
 				switch (what) {
-				case 1:
+				case FileDownloader.DOWNLOAD_START:
 					downloadProgressDialog.setTitle("DownloadStarted");
 					break;
-				case 2:
+				case FileDownloader.UPDATE:
 
 					// The max is set before the progress so the new value is not clamped to the
 					// previous max.
-					downloadProgressDialog.setMax(extras.getInt("TOTAL"));
+					downloadProgressDialog.setMax(extras.getInt(FileDownloader.KEY_TOTAL));
 
-					downloadProgressDialog.setProgress(extras.getInt("CURRENT"));
+					downloadProgressDialog.setProgress(extras.getInt(FileDownloader.KEY_CURRENT));
 					break;
-				case 4:
+				case FileDownloader.DONE:
 					DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_DOWNLOADING);
-					final String filePath = extras.getString("FILE_PATH");
+					final String filePath = extras.getString(FileDownloader.KEY_FILE_PATH);
 					// The installer is launched only for an APK that passes the signature check.
 					// Otherwise the download is logged and dropped, though progress dialog 6 has
 					// already been dismissed above.
@@ -303,7 +305,7 @@ public class ChannelActivity extends FragmentActivity  {
 					startActivity(i);
 
 					break;
-				case 3:
+				case FileDownloader.ERROR:
 					Logger.e("downloadError", "error:" + obj);
 
 					break;
@@ -349,7 +351,7 @@ public class ChannelActivity extends FragmentActivity  {
 			downloadProgressDialog = DialogFactory.getDownloadProgressDialog(this);
 			return downloadProgressDialog;
 		case DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE:
-			return DialogFactory.getNewVersionAvailableDialog(this, args.getString("apk_url"));
+			return DialogFactory.getNewVersionAvailableDialog(this, args.getString(CheckVersionHandler.KEY_URL));
 
 		}
 
@@ -392,18 +394,18 @@ public class ChannelActivity extends FragmentActivity  {
 			break;
 
 		case DialogFactory.DIALOG_ID_NEW_VERSION_AVAILABLE:
-			final boolean mustUpdate = bundle.getBoolean("must_update");
+			final boolean mustUpdate = bundle.getBoolean(CheckVersionHandler.KEY_MUST_UPDATE);
 			final AlertDialog newVersionAvailableDialog = (AlertDialog) dialog;
 			newVersionAvailableDialog.setTitle("New version available:"
-					+ bundle.getString("apk_version"));
-			newVersionAvailableDialog.setMessage(bundle.getString("description"));
+					+ bundle.getString(CheckVersionHandler.KEY_VERSION));
+			newVersionAvailableDialog.setMessage(bundle.getString(CheckVersionHandler.KEY_DESCRIPTION));
 			newVersionAvailableDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					newVersionAvailableDialog.dismiss();
 					DialogFactory.dismissDialogSafely(ChannelActivity.this, DialogFactory.DIALOG_ID_NO_NEW_VERSION_AVAILABLE);
-					final String versionStr = bundle.getString("apk_version");
+					final String versionStr = bundle.getString(CheckVersionHandler.KEY_VERSION);
 					// The server's version is stored before the download starts, so the next
 					// launch compares against it instead of the installed versionName.
 					PrefHelper.putString(ChannelActivity.this, CURRENT_VERSION, versionStr);
@@ -411,7 +413,7 @@ public class ChannelActivity extends FragmentActivity  {
 					Intent updateintent = new Intent(ChannelActivity.this,
 							UpdateSoftWareService.class);
 					// apk_url is a path relative to web_host.
-					updateintent.putExtra("url", UrlFactory.web_host + bundle.getString("apk_url"));
+					updateintent.putExtra("url", UrlFactory.web_host + bundle.getString(CheckVersionHandler.KEY_URL));
 					startService(updateintent);
 				}
 			});

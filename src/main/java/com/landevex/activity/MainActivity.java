@@ -15,6 +15,7 @@ import com.alverel.httpoperation.GetOperation;
 import com.alverel.httpoperation.HandledResult;
 import com.alverel.httpoperation.OperationDispatcher;
 import com.landevex.global.LandeVexApplication;
+import com.landevex.operationhandler.WebSiteAndLogoHandler;
 import com.landevex.tv.R;
 import com.landevex.util.DialogFactory;
 import com.landevex.util.Logger;
@@ -68,8 +69,8 @@ public class MainActivity extends Activity {
 		@Override
 		public void onResult(long id, Bundle extras, HandledResult result) {
 			if(id == OID_WEBSITE_LOGO){
-				String website = result.extras.getString("website");
-				String logoUrl = result.extras.getString("logo_url");
+				String website = result.extras.getString(WebSiteAndLogoHandler.KEY_WEB_SITE);
+				String logoUrl = result.extras.getString(WebSiteAndLogoHandler.KEY_LOGO_URL);
 				
 				websiteTextView.setText(StringUtil.chopHttpPrefix(website));
 				

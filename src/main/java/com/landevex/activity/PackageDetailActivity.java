@@ -19,6 +19,7 @@ import com.alverel.httpoperation.OperationDispatcher;
 import com.flurry.android.FlurryAgent;
 import com.landevex.adapter.PostAdapter;
 import com.landevex.global.Constants;
+import com.landevex.operationhandler.SendBillingHandler;
 import com.landevex.tv.R;
 import com.landevex.util.DialogFactory;
 import com.landevex.util.OperationFactory;
@@ -239,7 +240,7 @@ public class PackageDetailActivity extends Activity implements
 				updatedialog.dismiss();
 				finish();
 			} else if(id == 35L) {
-				if(result.extras.getBoolean("no_error")) {
+				if(result.extras.getBoolean(SendBillingHandler.NOERROR)) {
 					getAllChannels();
 				} else {
 					//error
@@ -276,7 +277,7 @@ public class PackageDetailActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (getCurrentFocus() != null
 					&& getCurrentFocus().getId() == R.id.back_button) {
 				checkout.requestFocus();

@@ -232,7 +232,7 @@ public class PostFragment extends Fragment {
 				// Build.VERSION.SDK is a string and is parsed here. Below API 14, when the check
 				// is enabled and no listed player is installed, the no-player dialog is shown
 				// instead.
-				if (Integer.valueOf(Build.VERSION.SDK) < 14
+				if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH
 						&& chechPlayer()) {
 					new NoPlayerFoundDialog()
 							.show(getActivity().getSupportFragmentManager(),

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.landevex.bean.Download;
 import com.landevex.db.BookContentProvider;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class FileService {
 	 */
 	public Map<Integer, Long> getData(String path) {
 		Cursor cursor = resolver.query(uri, new String[] {
-				"download_thread_id", "download_length" },
+				Download.DOWNLOAD_THREAD_ID, Download.DOWNLOAD_LENGTH },
 				"download_path=?", new String[] { path }, null);
 		Map<Integer, Long> data = new HashMap<Integer, Long>();
 		while (cursor.moveToNext()) {
@@ -42,9 +43,9 @@ public class FileService {
 	public void save(String path, Map<Integer, Long> map) {
 		for (Map.Entry<Integer, Long> entry : map.entrySet()) {
 			ContentValues values = new ContentValues();
-			values.put("download_path", path);
-			values.put("download_thread_id", entry.getKey());
-			values.put("download_length", entry.getValue());
+			values.put(Download.DOWNLOAD_PATH, path);
+			values.put(Download.DOWNLOAD_THREAD_ID, entry.getKey());
+			values.put(Download.DOWNLOAD_LENGTH, entry.getValue());
 			resolver.insert(uri, values);
 		}
 	}
@@ -55,9 +56,9 @@ public class FileService {
 	public void update(String path, Map<Integer, Long> map) {
 		for (Map.Entry<Integer, Long> entry : map.entrySet()) {
 			ContentValues values = new ContentValues();
-			values.put("download_path", path);
-			values.put("download_thread_id", entry.getKey());
-			values.put("download_length", entry.getValue());
+			values.put(Download.DOWNLOAD_PATH, path);
+			values.put(Download.DOWNLOAD_THREAD_ID, entry.getKey());
+			values.put(Download.DOWNLOAD_LENGTH, entry.getValue());
 			resolver.update(uri, values,
 					"download_path=? and download_thread_id=?", new String[] {
 							path, entry.getKey() + "" });

@@ -16,7 +16,7 @@ import com.landevex.util.OperationFactory;
 import java.io.IOException;
 
 public class AlarmReceiver extends BroadcastReceiver {
-    static final String ACTION = "android.intent.action.BOOT_COMPLETED";
+    static final String ACTION = Intent.ACTION_BOOT_COMPLETED;
     public static final String INTENT_FLITER = "com.landevex.receiver.alarm_receiver";
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -158,7 +158,7 @@ public class UpdateSoftWareService extends Service {
 						dlb.setDownloadsize(curr);
 						dlb.setAutoid(1);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MSG_DOWNLOAD;
 						msg.obj = dlb;
 						UIHandler.sendMessage(msg);
 					}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alverel.httpoperation.OperationListener;
+import com.landevex.receiver.AlarmReceiver;
 
 /**
  * Schedules the broadcast action "com.landevex.receiver.alarm_receiver" to fire now and then every 5
@@ -14,7 +15,7 @@ import com.alverel.httpoperation.OperationListener;
 public class AlarmUtil {
 	public static void addAlarm(Context c, OperationListener webViewGetFromTokenListener) {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-		Intent i = new Intent("com.landevex.receiver.alarm_receiver");
+		Intent i = new Intent(AlarmReceiver.INTENT_FLITER);
 		// Action plus request code 0 identify the alarm. FLAG_CANCEL_CURRENT replaces any earlier
 		// PendingIntent, so repeated calls keep one alarm rather than stacking.
 		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i,
@@ -26,7 +27,7 @@ public class AlarmUtil {
 
 	public static void addAlarm(Context c) {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-		Intent i = new Intent("com.landevex.receiver.alarm_receiver");
+		Intent i = new Intent(AlarmReceiver.INTENT_FLITER);
 		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		int animTime = 300000;
@@ -35,7 +36,7 @@ public class AlarmUtil {
 
 	public static void deleteAlarm(Context c) {
 		AlarmManager alarms = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
-		Intent cancelIntent = new Intent("com.landevex.receiver.alarm_receiver");
+		Intent cancelIntent = new Intent(AlarmReceiver.INTENT_FLITER);
 		// Must use the same action and request code 0 as addAlarm to match the alarm being
 		// cancelled.
 		PendingIntent pi = PendingIntent.getBroadcast(c, 0, cancelIntent,

@@ -10,7 +10,7 @@ import com.landevex.global.Constants;
 public class IntentUtil {
 	public static void startVideoPlayer(Activity context, String url) {
 		// device 1 plays through the Skyviia player, other devices through any video viewer
-		if (Constants.device == 1) {
+		if (Constants.device == Constants.DEVICE_TV) {
 			Intent intent = new Intent();
 			intent.setClassName("com.skyviia.VideoPlayer",
 					"com.skyviia.VideoPlayer.Player.VideoPlayerUI_OSD");

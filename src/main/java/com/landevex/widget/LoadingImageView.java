@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.landevex.global.Constants;
 import com.landevex.global.LandeVexApplication;
 import com.landevex.task.BaseDataAsyncTask;
+import com.landevex.task.DataAsyncTask;
 import com.landevex.task.ImageLoadingTask;
 import com.landevex.tv.R;
 import com.landevex.util.StringUtils;
@@ -97,7 +98,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 				setImageBitmap(bitmap);
 			} else {
 				setImageResource(R.drawable.default_drawable);
-				mImageLoadingTask = new ImageLoadingTask(getContext(), 1, this);
+				mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this);
 				mImageLoadingTask.execute(path, LoadingDrawable, saveName);
 			}
 		}
@@ -115,7 +116,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 				setImageBitmap(bitmap);
 			} else {
 				setImageResource(R.drawable.default_drawable);
-				mImageLoadingTask = new ImageLoadingTask(getContext(), 1, this);
+				mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this);
 				mImageLoadingTask.execute(path, LoadingDrawable);
 			}
 		}
@@ -145,7 +146,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	@Override
 	public void onPostExecute(int what, Object object) {
 		switch (what) {
-		case 1: {
+		case DataAsyncTask.TASK_IMAGE_LORDING: {
 			Pair<String, Bitmap> ret = (Pair<String, Bitmap>) object;
 			if (object != null) {
 				setLoadingDrawableInternal(ret.first, ret.second);
