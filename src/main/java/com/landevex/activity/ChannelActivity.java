@@ -146,8 +146,8 @@ public class ChannelActivity extends FragmentActivity  {
 				try {
 					HttpResponse response = mClient.execute(getRequest);
 					Logger.e("code,", response.getStatusLine().getStatusCode() + "");
-					String rr = EntityUtils.toString(response.getEntity());
-					Logger.e("stop res", rr);
+					String stopResult = EntityUtils.toString(response.getEntity());
+					Logger.e("stop res", stopResult);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

@@ -85,7 +85,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 		// starts. If it is null, a NullPointerException is thrown here.
 		Bundle bundle = PostFragment.postBundle;
 		packageId = (String) bundle.get("packageId");
-		channelId = (String) bundle.getString("channelId");
+		channelId = bundle.getString("channelId");
 
 		ArrayList<ChannelBean> beans = LandeVexApplication.getInstance()
 				.getDbHelper().getChannelsByPackage(packageId);
@@ -112,7 +112,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 
 		while (iter.hasNext()) {
 			Map.Entry<String, PackageBean> entry = iter.next();
-			PackageBean value = (PackageBean) entry.getValue();
+			PackageBean value = entry.getValue();
 			if (packageId.equals(value.getId())) {
 				packageNameStr = value.getName();
 				orderInfoStr = value.getPrice();
@@ -263,9 +263,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 																FlurryAgent.onEvent(Constants.EVENT_CODE_WEB_PAYPAL_ORDER);
 																// The web path sends only the month count; the
 																// server works out the price.
-																final String monthss = String
-																		.valueOf(PostFragment.getMonth(monthTxt));
-																billingPackage(monthss);
+																billingPackage(String.valueOf(PostFragment.getMonth(monthTxt)));
 																break;
 															case 2:
 																FlurryAgent.onEvent(Constants.EVENT_CODE_APP_GCHECKOUT_ORDER);
@@ -326,8 +324,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			Iterator<Map.Entry<String, PackageBean>> iter_package = DbHelper.packageMap.entrySet().iterator();
 			while (iter_package.hasNext()) {
 				Map.Entry<String, PackageBean> entry_package = iter_package.next();
-				PackageBean value_package = (PackageBean) entry_package
-						.getValue();
+				PackageBean value_package = entry_package.getValue();
 				currentPackageId += value_package.getId() + ",";
 			}
 			currentPackageId = currentPackageId.substring(0,

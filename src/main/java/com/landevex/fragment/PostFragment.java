@@ -445,9 +445,9 @@ public class PostFragment extends Fragment {
 								EntityUtils.toString(response.getEntity());
 								String pInfoUrl = "http://127.0.0.1:9906/cmd.xml?cmd=query_process_info";
 								HttpGet getRequest1 = new HttpGet(pInfoUrl);
-								String rr = EntityUtils
+								String processInfo = EntityUtils
 										.toString(mClient.execute(getRequest1).getEntity());
-								Logger.e("pInfo", rr);
+								Logger.e("pInfo", processInfo);
 								// The player is opened on the relay address only after the start
 								// command and the process query have both returned. The query
 								// result is only logged.
@@ -777,8 +777,7 @@ public class PostFragment extends Fragment {
 	 * current is zero-based and shown one-based, e.g. 0 of 12 shows "1 / 12".
 	 */
 	public static void setStatus(int current, int total) {
-		statusTextView.setText(new StringBuilder(String.valueOf(current + 1))
-				.append(" / ").append(total).toString());
+		statusTextView.setText((current + 1) + " / " + total);
 	}
 
 	/**

@@ -235,8 +235,7 @@ public class LandeVexApplication extends Application {
     public Bitmap getBitmapCache(String name) {
         synchronized (sBitmapCache) {
             SoftReference<Bitmap> r = sBitmapCache.get(name);
-            Bitmap bitmap = (r == null) ? null : r.get();
-            return bitmap;
+            return (r == null) ? null : r.get();
         }
     }
 
@@ -259,10 +258,8 @@ public class LandeVexApplication extends Application {
     }
 
     public int getVersionCode(String versionName) {
-        String dvip = versionName;
-        int last = dvip.lastIndexOf("-");
-        String dvtime = dvip.substring(last + 1);
-        int versionCode = Integer.valueOf(dvtime);
-        return versionCode;
+        int last = versionName.lastIndexOf("-");
+        String code = versionName.substring(last + 1);
+        return Integer.valueOf(code);
     }
 }

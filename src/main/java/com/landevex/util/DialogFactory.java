@@ -358,7 +358,7 @@ public class DialogFactory {
         // The price must be non-null, because it is unboxed for the multiplications below.
         final Double price = ((ChannelActivity) context).getPostFragment().getCurrentPrice();
         priceTxt.setText(String.format(Constants.PRICE, String.valueOf(price),
-                Double.valueOf(price * 1)));
+                price * 1));
         addBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -371,7 +371,7 @@ public class DialogFactory {
                     month++;
                     monthTxt.setText(String.valueOf(month));
                     priceTxt.setText(String.format(Constants.PRICE, String.valueOf(price),
-                            Double.valueOf(price * month)));
+                            price * month));
                 }
             }
         });
@@ -386,7 +386,7 @@ public class DialogFactory {
                     month--;
                     monthTxt.setText(String.valueOf(month));
                     priceTxt.setText(String.format(Constants.PRICE, String.valueOf(price),
-                            Double.valueOf(price * month)));
+                            price * month));
                 }
             }
         });

@@ -41,9 +41,7 @@ public class GetPicHandler implements Handleable {
 		if (bitmap == null) {
 			return new HandledResult(null, null, null);
 		}
-		BitmapDrawable bd = new BitmapDrawable(bitmap);
-
-		Drawable drawable = bd;
+		Drawable drawable = new BitmapDrawable(bitmap);
 		// Both keys come from the bundle built by ImageLoader, where the file name is the SHA1
 		// digest of the URL. Later loads of the same URL find this file as a cache hit.
 		String cacheDirPath = extras.getString("cacheDir");

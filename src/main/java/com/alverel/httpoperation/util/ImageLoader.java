@@ -108,8 +108,7 @@ public class ImageLoader {
 	}
 
 	private synchronized boolean isPending(Info info) {
-		boolean contain = infoHolder.containsValue(info);
-		return contain;
+		return infoHolder.containsValue(info);
 	}
 
 	private synchronized Info get(Long requestId) {
