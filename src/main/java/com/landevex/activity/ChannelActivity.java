@@ -261,11 +261,11 @@ public class ChannelActivity extends FragmentActivity  {
 		@Override
 		public void onNotOkay(long id, Bundle extras, int responseCode, String body) {
 			// Known response codes map to a message; unknown ones show the raw code and body.
-			String body2 = Constants.errorCodeDic.get(responseCode);
-			if (body2 == null) {
-				body2 = "Please contact us if you see this! code:" + responseCode + "," + body;
+			String message = Constants.errorCodeDic.get(responseCode);
+			if (message == null) {
+				message = "Please contact us if you see this! code:" + responseCode + "," + body;
 			}
-			AlertDialog dialog = new AlertDialog.Builder(ChannelActivity.this).setMessage(body2)
+			AlertDialog dialog = new AlertDialog.Builder(ChannelActivity.this).setMessage(message)
 					.create();
 			dialog.show();
 

@@ -58,7 +58,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 	private String packageId;
 	private int currentPosition;
 	private String packageNameStr;
-	private double orderInfoStr;
+	private double packagePrice;
 	private String outdateInfoStr;
 
 	private String currentPackageId;
@@ -115,7 +115,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			PackageBean value = entry.getValue();
 			if (packageId.equals(value.getId())) {
 				packageNameStr = value.getName();
-				orderInfoStr = value.getPrice();
+				packagePrice = value.getPrice();
 				outdateInfoStr = value.getExpirationDate();
 				currentBeanName = value.getName();
 				currentPackageId = value.getId();
@@ -126,8 +126,8 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 		}
 
 		packageName.setText(packageNameStr);
-		// orderInfoStr is a double printed via %s, so 9.5 shows as "9.5", not "9.50".
-		orderInfo.setText(String.format(Constants.ORDER_INFO_DESC, orderInfoStr));
+		// packagePrice is a double printed via %s, so 9.5 shows as "9.5", not "9.50".
+		orderInfo.setText(String.format(Constants.ORDER_INFO_DESC, packagePrice));
 		outdateInfo.setText(String.format(Constants.OUTDATE_INFO_DESC,
 				StringUtil.stringFormatToDate(outdateInfoStr)));
 	}
@@ -156,7 +156,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 	 */
 	private View.OnClickListener onClickListenerOfBtn = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			FlurryAgent.onEvent(Constants.EVENT_CODE_ORDER);
 			
 			View vi = LayoutInflater.from(OrderActivity.this).inflate(
@@ -176,7 +176,7 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			monthTxt.setText(String.valueOf(1));
 
 			/* 初始化价钱 */
-			final Double price = orderInfoStr;
+			final Double price = packagePrice;
 			// "#.00" always gives two decimals and no leading zero below one. Example: 9.5 * 3
 			// gives "28.50" and 0.5 gives ".50".
 			final DecimalFormat df = new DecimalFormat("#.00");
@@ -188,15 +188,15 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 				@Override
 				public void onClick(View view) {
 					// Empty or non-numeric text in the month field counts as 1.
-					final int track = PostFragment.getMonth(monthTxt);
+					final int month = PostFragment.getMonth(monthTxt);
 					// The buttons step within 1 to 12. A typed value outside that range is kept,
 					// and only the stepping stops.
-					if (track < 12) {
-						int money = track + 1;
-						monthTxt.setText(String.valueOf(money));
+					if (month < 12) {
+						int newMonth = month + 1;
+						monthTxt.setText(String.valueOf(newMonth));
 						priceTxt.setText(String.format(Constants.PRICE,
 								String.valueOf(price),
-								df.format((price * money))));
+								df.format((price * newMonth))));
 					}
 				}
 			});
@@ -205,13 +205,13 @@ public class OrderActivity extends Activity implements AdapterView.OnItemClickLi
 			subBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					int count = PostFragment.getMonth(monthTxt);
-					if (count > 1) {
-						int count2 = count - 1;
-						monthTxt.setText(String.valueOf(count2));
+					int month = PostFragment.getMonth(monthTxt);
+					if (month > 1) {
+						int newMonth = month - 1;
+						monthTxt.setText(String.valueOf(newMonth));
 						priceTxt.setText(String.format(Constants.PRICE,
 								String.valueOf(price),
-								df.format((price * count2))));
+								df.format((price * newMonth))));
 					}
 				}
 			});

@@ -69,8 +69,8 @@ public class TopListAdapter  extends BaseAdapter {
 		return tv;
 	}
 
-	public void setData(ArrayList<ListBean> callback) {
-		al = callback;
+	public void setData(ArrayList<ListBean> beans) {
+		al = beans;
 		notifyDataSetChanged();
 	}
 

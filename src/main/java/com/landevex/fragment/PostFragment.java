@@ -273,7 +273,7 @@ public class PostFragment extends Fragment {
 	private double currentPrice;
 	private String currentChannelsCount;
 
-	private AdapterView.OnItemSelectedListener mPostGridOnFocusChangeListener = new AdapterView.OnItemSelectedListener() {
+	private AdapterView.OnItemSelectedListener mPostGridOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
@@ -567,7 +567,7 @@ public class PostFragment extends Fragment {
 		mAdapter = new PostAdapter(postGridView, getActivity());
 		postGridView.setAdapter(mAdapter);
 		postGridView.setOnItemClickListener(mOnItemClickListener);
-		postGridView.setOnItemSelectedListener(mPostGridOnFocusChangeListener);
+		postGridView.setOnItemSelectedListener(mPostGridOnItemSelectedListener);
 		//show Highlight view
 		postGridView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

@@ -13,7 +13,7 @@ import com.landevex.receiver.AlarmReceiver;
  * minutes. The listener argument is not read here.
  */
 public class AlarmUtil {
-	public static void addAlarm(Context c, OperationListener webViewGetFromTokenListener) {
+	public static void addAlarm(Context c, OperationListener listener) {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 		Intent i = new Intent(AlarmReceiver.INTENT_FLITER);
 		// Action plus request code 0 identify the alarm. FLAG_CANCEL_CURRENT replaces any earlier
@@ -21,8 +21,8 @@ public class AlarmUtil {
 		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		// 300000 ms = 5 minutes between wakeups.
-		int animTime = 300000;
-		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), animTime, pi);
+		int interval = 300000;
+		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pi);
 	}
 
 	public static void addAlarm(Context c) {
@@ -30,8 +30,8 @@ public class AlarmUtil {
 		Intent i = new Intent(AlarmReceiver.INTENT_FLITER);
 		PendingIntent pi = PendingIntent.getBroadcast(c, 0, i,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		int animTime = 300000;
-		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), animTime, pi);
+		int interval = 300000;
+		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pi);
 	}
 
 	public static void deleteAlarm(Context c) {

@@ -57,9 +57,9 @@ public class DialogFactory {
      * showDialog. That exception and any other are dropped, so callers can dismiss
      * unconditionally.
      */
-    public static void dismissDialogSafely(Activity acitity, int dialogIdConnectionError) {
+    public static void dismissDialogSafely(Activity activity, int dialogId) {
         try {
-            acitity.dismissDialog(dialogIdConnectionError);
+            activity.dismissDialog(dialogId);
         } catch (Exception e) {
 
         }
@@ -201,7 +201,7 @@ public class DialogFactory {
      * The id argument is not read. No closes the dialog registered as
      * DIALOG_ID_NO_BILLING_CHANNEL.
      */
-    public static Dialog getBillingTipDialog(final Activity context, int dialogIdNoNewVersionAvailable) {
+    public static Dialog getBillingTipDialog(final Activity context, int dialogId) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("It is Empty")
                 .setMessage("Do you want to order more?")

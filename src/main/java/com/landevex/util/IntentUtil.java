@@ -25,9 +25,9 @@ public class IntentUtil {
 			} catch (Exception e) {
 				// Fallback when the Skyviia player cannot be started. A failure here is not caught
 				// and reaches the caller.
-				Intent intent21 = new Intent(android.content.Intent.ACTION_VIEW);
-				intent21.setDataAndType(Uri.parse(url), "video/*");
-				context.startActivityForResult(intent21, 12);
+				Intent fallbackIntent = new Intent(android.content.Intent.ACTION_VIEW);
+				fallbackIntent.setDataAndType(Uri.parse(url), "video/*");
+				context.startActivityForResult(fallbackIntent, 12);
 			}
 		} else {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 	LogUtil logger = new LogUtil("ImageLoader", true);
-	private OperationDispatcher mApplication;
+	private OperationDispatcher mDispatcher;
 	/**
 	 * Bound to the looper of the thread that built this loader. Cache hits are posted here, so
 	 * onLoad does not run on the pool thread.
@@ -98,8 +98,8 @@ public class ImageLoader {
 	private ImageLoaderListener mImageLoaderListener;
 
 	public ImageLoader(ImageLoaderListener l) {
-		mApplication = OperationDispatcher.getInstance();
-		cacheDir = mApplication.getApplication().getCacheDir();
+		mDispatcher = OperationDispatcher.getInstance();
+		cacheDir = mDispatcher.getApplication().getCacheDir();
 		mImageLoaderListener = l;
 	}
 
@@ -169,7 +169,7 @@ public class ImageLoader {
 				bundle.putString("fileName",
 						SHA1.getDigestOfString(info.url.getBytes()));
 				operation.setExtras(bundle);
-				mApplication.request(operation);
+				mDispatcher.request(operation);
 			}
 		}
 
