@@ -25,7 +25,7 @@ import java.net.URL;
 
 public class AboutTest extends AppTestCase {
 
-	// Job 10: about button opens About with version and MAC; Login loads the box-login page; Feedback opens; free user banner.
+	// About button opens About with version and MAC; Login loads the box-login page; Feedback opens; free user banner.
 	@Test
 	public void about() throws Exception {
 		ChannelActivity ch = ChannelScreenTest.open();

@@ -31,7 +31,7 @@ public class BrowseTest extends AppTestCase {
 		return sb.toString();
 	}
 
-	// Job 4: Category lists its values, a value fills the grid, Back returns to the top list.
+	// Category lists its values, a value fills the grid, Back returns to the top list.
 	@Test
 	public void browseCategory() throws Exception {
 		ChannelActivity a = open();

@@ -63,7 +63,7 @@ public class ChannelScreenTest extends AppTestCase {
 		return visibleText(a.findViewById(id));
 	}
 
-	// Job 3: top list, live channels, status, banner, and the version dialog's Update.
+	// Top list, live channels, status, banner, and the version dialog's Update.
 	@Test
 	public void channelScreen() throws Exception {
 		ChannelActivity a = open();

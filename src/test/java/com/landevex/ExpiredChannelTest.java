@@ -38,7 +38,7 @@ public class ExpiredChannelTest extends AppTestCase {
 		return a;
 	}
 
-	// Job 7: an expired channel asks "Not ordered yet."; Yes opens OrderActivity on its package.
+	// An expired channel asks "Not ordered yet."; Yes opens OrderActivity on its package.
 	@Test
 	public void orderExpiredChannel() throws Exception {
 		ChannelActivity a = clickSports(1);

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 public class FeedbackTest extends AppTestCase {
 
-	// Job 11: empty text is refused; otherwise the upload reaches the server, toasts and closes.
+	// Empty text is refused; otherwise the upload reaches the server, toasts and closes.
 	@Test
 	public void feedback() throws Exception {
 		GoogleAnalyticsSessionManager.getInstance(LandeVexApplication.getInstance());

@@ -29,7 +29,7 @@ public class HeartbeatTest extends AppTestCase {
 	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	private final ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-	/** Job 13: boot sets the 5-minute alarm, the alarm sends the heartbeat, notice 1 opens its URL, onStop cancels. */
+	/** Boot sets the 5-minute alarm, the alarm sends the heartbeat, notice 1 opens its URL, onStop cancels. */
 	@Test
 	public void heartbeat() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

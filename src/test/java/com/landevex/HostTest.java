@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class HostTest extends AppTestCase {
-	/** Job 12: the typed host becomes UrlFactory.host and the channel screen opens. */
+	/** The typed host becomes UrlFactory.host and the channel screen opens. */
 	@Test
 	public void typedHostIsUsed() throws Exception {
 		HostActivity a = Robolectric.buildActivity(HostActivity.class).setup().get();

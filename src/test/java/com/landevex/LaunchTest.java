@@ -65,7 +65,7 @@ public class LaunchTest extends AppTestCase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Job 1: version, unpacked photos, channels stored, new install goes Whatsnew -> ChannelActivity. */
+	/** Version, unpacked photos, channels stored, new install goes Whatsnew -> ChannelActivity. */
 	@Test
 	public void firstLaunch() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(w.isFinishing());
 	}
 
-	/** Job 2: a free user's later launch shows the ad screen, which finds no ad and opens channels. */
+	/** A free user's later launch shows the ad screen, which finds no ad and opens channels. */
 	@Test
 	public void freeUserLaterLaunch() throws Exception {
 		launch();

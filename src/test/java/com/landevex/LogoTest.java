@@ -47,7 +47,7 @@ public class LogoTest extends AppTestCase {
 		return b;
 	}
 
-	// Job 15: a free logo comes over HTTP, is marked, shown and saved as free_logo_11.png; a second view reads that file.
+	// A free logo comes over HTTP, is marked, shown and saved as free_logo_11.png; a second view reads that file.
 	@Test
 	public void logo() throws Exception {
 		final String url = server.getUrl() + "/media/logo_11.png";

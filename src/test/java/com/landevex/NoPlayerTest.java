@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NoPlayerTest extends AppTestCase {
-	/** Job 16: on API 35 a grid click plays without the dialog; shown directly, "Don't remid me again" clears the check. */
+	/** On API 35 a grid click plays without the dialog; shown directly, "Don't remid me again" clears the check. */
 	@Test
 	public void noPlayerDialog() throws Exception {
 		launch();

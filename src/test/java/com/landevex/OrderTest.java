@@ -58,7 +58,7 @@ public class OrderTest extends AppTestCase {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
 	}
 
-	// Job 8: Order button, months dialog with total, credit cards posts the billing request and shows the page.
+	// Order button, months dialog with total, credit cards posts the billing request and shows the page.
 	@Test
 	public void order() throws Exception {
 		ChannelActivity ch = channel();

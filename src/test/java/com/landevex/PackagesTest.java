@@ -25,7 +25,7 @@ public class PackagesTest extends AppTestCase {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(new Date().getTime() + days * 86400000L));
 	}
 
-	// Job 5: Order lists the packages and shows the first one's channels, price, expiry and Order button.
+	// Order lists the packages and shows the first one's channels, price, expiry and Order button.
 	@Test
 	public void orderList() throws Exception {
 		ChannelActivity a = open();

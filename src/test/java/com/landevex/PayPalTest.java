@@ -36,7 +36,7 @@ public class PayPalTest extends AppTestCase {
 		return a;
 	}
 
-	// Job 9: details shown, checkout started, the stand-in's cancel toasts, RESULT_OK pays, refetches and closes.
+	// Details shown, checkout started, the stand-in's cancel toasts, RESULT_OK pays, refetches and closes.
 	@Test
 	public void payPal() throws Exception {
 		final PackageDetailActivity a = detail("2");

@@ -32,7 +32,7 @@ public class PlayTest extends AppTestCase {
 		assertEquals(url, i.getDataString());
 	}
 
-	// Job 6: an http channel's stream URL goes to a video/* player.
+	// An http channel's stream URL goes to a video/* player.
 	@Test
 	public void playHttp() throws Exception {
 		ChannelActivity a = open();

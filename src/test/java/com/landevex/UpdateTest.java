@@ -38,7 +38,7 @@ public class UpdateTest extends AppTestCase {
 		return Robolectric.buildService(UpdateSoftWareService.class, i).create().startCommand(0, 1).get();
 	}
 
-	// Job 14: the apk comes down in ranges with its log rows kept then cleared, a progress notification, then the install one.
+	// The apk comes down in ranges with its log rows kept then cleared, a progress notification, then the install one.
 	@Test
 	public void update() throws Exception {
 		final String url = UrlFactory.web_host + DownloadResumeTest.APK;
